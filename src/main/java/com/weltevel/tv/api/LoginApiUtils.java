@@ -115,6 +115,7 @@ public class LoginApiUtils {
         MMKVUtil.setValue (REQ_INFO_IPC_KEY, loginInfoBean.return_ipc);
         MMKVUtil.setValue (REQ_INFO_HT_TIME_KEY, loginInfoBean.return_httime);
         MMKVUtil.setValue (IS_SHOW_DNS_KEY, loginInfoBean.isShowDNS);
+        MMKVUtil.setValue ("return_feedback", JSON.toJSONString (loginInfoBean.return_feedback));
         if (!TextUtils.equals (loginInfoBean.return_code, "99")) {
             throw  AppException.serviceError ("LOGIN", loginInfoBean.return_code, loginInfoBean.return_txt);
         }

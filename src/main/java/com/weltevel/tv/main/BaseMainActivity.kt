@@ -29,6 +29,7 @@ import com.weltevel.tv.dialog.CommDialog
 import com.weltevel.tv.dialog.DialogUtils
 import com.weltevel.tv.dialog.ExitDialog
 import com.weltevel.tv.dialog.SwitchP2PDialog
+import com.weltevel.tv.dns.DNSVpnServiceUtils
 import com.weltevel.tv.iflytek.IflytekUtils
 import com.weltevel.tv.iflytek.JsonParser
 import com.weltevel.tv.iflytek.OnRecognizerListener
@@ -125,6 +126,13 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
 
         mTVLiveService = Intent(this, TVLiveService::class.java)
         this.startService(mTVLiveService)
+        P2pEngine.getInstance().addP2pStatisticsListener(MainP2pStatisticsListener())
+        DNSVpnServiceUtils.initDNS(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        DNSVpnServiceUtils.onActivityResult(this, requestCode, resultCode)
     }
 
     /**

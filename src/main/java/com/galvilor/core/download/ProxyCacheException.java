@@ -1,0 +1,7 @@
+package com.galvilor.core.download;
+
+public class ProxyCacheException extends Exception {
+    public ProxyCacheException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galvilor.core.utils;
+
+public enum LogLevel {
+    VERBOSE, DEBUG, INFO, WARN, ERROR
+}

@@ -1,0 +1,10 @@
+package com.weltevel.tv.main.view;
+
+import com.weltevel.tv.main.response.ChannelItemResponse;
+
+public interface OnItemClickChanneListener {
+
+    void OnItemClickChannel(ChannelItemResponse item);
+
+    boolean OnItemLongClickChannel(ChannelItemResponse item);
+}
