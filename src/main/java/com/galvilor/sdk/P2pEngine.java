@@ -48,6 +48,7 @@ public class P2pEngine {
     private volatile Map<String, String> mp4Headers = new HashMap<>();
     private volatile Map<String, String> fileHeaders = new HashMap<>();
     private ServerSocket server;
+    private volatile int port;
 
     private P2pEngine(P2pConfig config) {
         this.config = config;
@@ -99,6 +100,7 @@ public class P2pEngine {
         try {
             if (server == null) {
                 server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                port = server.getLocalPort();
                 ServerSocket socket = server;
                 Thread acceptor = new Thread(() -> accept(socket), "p2p-proxy");
                 acceptor.setDaemon(true);
@@ -136,7 +138,7 @@ public class P2pEngine {
     private String localUrl(String url) {
         HttpUrl parsed = HttpUrl.get(url);
         List<String> segments = parsed.pathSegments();
-        return "http://127.0.0.1:" + server.getLocalPort() + "/"
+        return "http://127.0.0.1:" + port + "/"
                 + Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING)
                 + "/" + segments.get(segments.size() - 1);
     }
