@@ -19,9 +19,8 @@ public class RemoteStart {
     public void run() throws Exception {
         try (Tv tv = new Tv()) {
             tv.launch();
-            tv.waitSeconds(1);
             System.out.println(tv.screen());
-            tv.waitSeconds(4);
+            tv.waitSeconds(5);
             System.out.println(tv.screen());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null; ) {

@@ -23,6 +23,7 @@ import com.tencent.mmkv.MMKV;
 import com.ubdata.backend.Backend;
 import com.weltevel.tv.R;
 import com.weltevel.tv.dialog.DialogUtils;
+import com.weltevel.tv.main.BaseMainActivity;
 import com.weltevel.tv.main.utils.FileUtils;
 import com.weltevel.tv.splash.SplashActivity;
 
@@ -111,6 +112,13 @@ public class Tv implements AutoCloseable {
     public Tv launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
         activities.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        return this;
+    }
+
+    /** Launches the app and waits for the main screen to play. */
+    public Tv startMain() {
+        launch();
+        waitUntil("the main screen playing", 30, () -> top() instanceof BaseMainActivity && player().getUrl() != null);
         return this;
     }
 
