@@ -1,0 +1,169 @@
+package com.weltevel.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ubdata.backend.Backend;
+import com.ubdata.host.Tv;
+import com.weltevel.baselib.api.AppException;
+import com.weltevel.baselib.view.VerifyCodeView;
+import com.weltevel.tv.api.ChannelDataListApiUtils;
+import com.weltevel.tv.api.UBPlayUrlApiUtils;
+import com.weltevel.tv.dialog.AuthFailDialog;
+import com.weltevel.tv.dialog.DialogUtils;
+import com.weltevel.tv.dns.DNSListActivity;
+import com.weltevel.tv.dns.PhoneSignInActivity;
+import com.weltevel.tv.main.MainActivity;
+import com.weltevel.tv.main.response.ChannelItemResponse;
+import com.weltevel.tv.splash.SplashActivity;
+import com.weltevel.tv.utils.MMKVUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiTest {
+
+    @Test
+    public void theConfigComesFromTheNextHostWithTheBoxsIdentityAndTheListFromCacheWhileFresh() throws Throwable {
+        try (Tv tv = new Tv()) {
+            tv.startMain();
+            List<Backend.Hit> logins = tv.backend().hits("/api/login/info");
+            assertEquals(1, logins.size());
+            Backend.Hit login = logins.get(0);
+            assertEquals("api.ubtv.example:18080", login.headers.get("Host"));
+            assertEquals("0", login.headers.get("deviceFlag"));
+            assertEquals("robolectric", login.headers.get("model"));
+            assertEquals("328", login.headers.get("version"));
+            assertEquals("tok-0001", tv.backend().hits("/api/channel/list").get(0).headers.get("token"));
+            assertEquals("tok-0001", MMKVUtil.getValue("LOGIN_TOKEN_DATA_KEY", ""));
+
+            ChannelDataListApiUtils.requstChanelListData(300);
+            assertEquals(1, tv.backend().hits("/api/channel/list").size());
+            ChannelDataListApiUtils.requstChanelListData(-1);
+            assertEquals(2, tv.backend().hits("/api/channel/list").size());
+        }
+    }
+
+    @Test
+    public void aFailingConfigShowsTheErrorDialogWhoseActionRetriesAndWhoseExitCloses() throws Exception {
+        try (Tv tv = new Tv()) {
+            tv.edit("login.json", "\"return_code\": \"99\"", "\"return_code\": \"-7\"");
+            tv.edit("login.json", "\"return_txt\": \"ok\"", "\"return_txt\": \"paused\"");
+            tv.launch();
+            tv.waitUntil("the error dialog", 10, () -> tv.dialog() instanceof AuthFailDialog);
+            assertTrue(tv.texts().toString(), tv.texts().contains("LOGIN: paused(-7)"));
+            tv.edit("login.json", "\"return_code\": \"-7\"", "\"return_code\": \"99\"");
+            tv.dialog().findViewById(R.id.tv_action).performClick();
+            tv.waitUntil("the main screen", 10, () -> tv.top() instanceof MainActivity);
+
+            tv.edit("login.json", "\"return_code\": \"99\"", "\"return_code\": \"-7\"");
+            tv.launch();
+            tv.waitUntil("the error dialog", 10, () -> tv.dialog() instanceof AuthFailDialog);
+            Dialog dialog = tv.dialog();
+            dialog.findViewById(R.id.tv_exit).performClick();
+            tv.waitUntil("the splash closing", 5, () -> !(tv.top() instanceof SplashActivity));
+        }
+    }
+
+    @Test
+    public void anUnreachableServerOffersTheDnsLines() throws Exception {
+        try (Tv tv = new Tv()) {
+            tv.startMain();
+            AppException e = AppException.network("CHANNEL_DATA", new java.io.IOException("unreachable"));
+            DialogUtils.showErrorDialog(tv.top(), e.actionType, e.code, e.getMessage(), null, null);
+            tv.step();
+            TextView action = tv.dialog().findViewById(R.id.tv_action);
+            assertEquals("請切換線路", action.getText().toString());
+            action.performClick();
+            tv.waitUntil("the DNS lines", 5, () -> tv.top() instanceof DNSListActivity);
+        }
+    }
+
+    @Test
+    public void code10403RefreshesTheHostsFromOssAndRetries() throws Exception {
+        try (Tv tv = new Tv()) {
+            tv.edit("login.json", "\"blocked_hosts\": []", "\"blocked_hosts\": [\"api.ubtv.example:18080\", \"login.ubtv.example:18080\"]");
+            tv.startMain();
+            assertEquals(1, tv.backend().hits("/oss/hosts").size());
+            assertEquals(Arrays.asList("http://api2.ubtv.example:18080"), AppContext.getApiUrls());
+            assertEquals("api2.ubtv.example:18080", tv.backend().hits("/api/channel/list").get(0).headers.get("Host"));
+        }
+    }
+
+    @Test
+    public void code98AsksForAnEightCharacterUbCodeAndRetriesWithIt() throws Exception {
+        try (Tv tv = new Tv()) {
+            tv.edit("login.json", "\"ub_code\": \"\"", "\"ub_code\": \"AB12CD34\"");
+            tv.launch();
+            tv.waitUntil("the code dialog", 10, () -> tv.dialog() instanceof AuthFailDialog);
+            Dialog dialog = tv.dialog();
+            VerifyCodeView input = dialog.findViewById(R.id.et_input);
+            assertTrue(input.isShown());
+            input.setText("AB12");
+            dialog.findViewById(R.id.tv_action).performClick();
+            assertEquals("請輸入8位驗證碼", ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isShowing());
+            input.setText("AB12CD34");
+            dialog.findViewById(R.id.tv_action).performClick();
+            tv.waitUntil("the main screen", 20, () -> tv.top() instanceof MainActivity);
+            assertEquals("AB12CD34", MMKVUtil.getValue("UB_CODE_KEY", ""));
+            List<Backend.Hit> logins = tv.backend().hits("/api/login/info");
+            assertEquals("AB12CD34", logins.get(logins.size() - 1).headers.get("ubCode"));
+        }
+    }
+
+    @Test
+    public void aPlayUrlIsFetchedAndRefreshedOnlyWhenOlderThanRestartTime() throws Throwable {
+        try (Tv tv = new Tv()) {
+            tv.startMain();
+            int before = tv.backend().hits("/api/channel/play").size();
+            ChannelItemResponse channel = new ChannelItemResponse();
+            channel.id = "ch2";
+            UBPlayUrlApiUtils.getUbPlayUrl(0, channel);
+            assertEquals("http://cdn.ubtv.example:18080/media/live/index.m3u8?ch=2", channel.return_uri);
+            assertEquals("ff-ch2", channel.return_fftoken);
+            UBPlayUrlApiUtils.getUbPlayUrl(1, channel);
+            assertEquals(before + 1, tv.backend().hits("/api/channel/play").size());
+            channel.cacheUrlTime -= 301_000;
+            UBPlayUrlApiUtils.getUbPlayUrl(1, channel);
+            assertEquals(before + 2, tv.backend().hits("/api/channel/play").size());
+        }
+    }
+
+    @Test
+    public void aType5ChannelGetsItsUrlFromItsPage() throws Throwable {
+        try (Tv tv = new Tv()) {
+            tv.startMain();
+            ChannelItemResponse channel = new ChannelItemResponse();
+            channel.id = "ch4";
+            UBPlayUrlApiUtils.getUbPlayUrl(0, channel);
+            assertEquals(5, channel.return_type);
+            assertEquals("http://cdn.ubtv.example:18080/media/live/index.m3u8?ch=4&src=page", channel.return_uri);
+        }
+    }
+
+    @Test
+    public void phoneSignInShowsTheInviteCodeAndItsQrImages() throws Exception {
+        try (Tv tv = new Tv()) {
+            tv.startMain();
+            PhoneSignInActivity.openActivity(tv.top());
+            tv.waitUntil("the invite code", 10, () -> tv.top() instanceof PhoneSignInActivity
+                    && "AB12CD34".equals(((TextView) tv.top().findViewById(R.id.tv_app_code)).getText().toString()));
+            ImageView codeQr = tv.top().findViewById(R.id.iv_app_code_qr);
+            tv.waitUntil("the QR images", 5, () -> codeQr.getDrawable() != null);
+            assertNotNull(((BitmapDrawable) ((ImageView) tv.top().findViewById(R.id.iv_app_url_qr)).getDrawable()).getBitmap());
+        }
+    }
+}
