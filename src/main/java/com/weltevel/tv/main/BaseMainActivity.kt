@@ -619,7 +619,7 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
          * 延时执行
          */
         mPreNextChannelDisposable = onNewThreadTask(100, object : AbsThreadListener<String>() {
-            override fun onSucceed(entity: String) {
+            override fun onSucceed(entity: String?) {
                 when (type) {
                     0 -> {
                         playChannel(channel_layout.setPreChannel(), 0)
