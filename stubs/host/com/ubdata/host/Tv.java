@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -83,6 +84,8 @@ public class Tv implements AutoCloseable {
                 }
             }
         }
+        // the box's decoders: the system player plays any stream, for ten minutes
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 200));
         backend.dataDir = data;
         backend.hits.clear();
         MMKV.initialize(FileUtils.getMMKVDirPath());
@@ -225,11 +228,27 @@ public class Tv implements AutoCloseable {
             Dialog dialog = dialog();
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent event = new KeyEvent(action, code);
-                if (dialog != null) dialog.dispatchKeyEvent(event);
-                else top.dispatchKeyEvent(event);
+                boolean handled = dialog != null ? dialog.dispatchKeyEvent(event) : top.dispatchKeyEvent(event);
+                int direction = direction(code);
+                View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+                // as the window does with an arrow key nobody took: focus moves that way
+                if (!handled && action == KeyEvent.ACTION_DOWN && direction != 0 && root.findFocus() != null) {
+                    View next = root.findFocus().focusSearch(direction);
+                    if (next != null) next.requestFocus(direction);
+                }
             }
         }
         step();
+    }
+
+    private static int direction(int keyCode) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP: return View.FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN: return View.FOCUS_DOWN;
+            case KeyEvent.KEYCODE_DPAD_LEFT: return View.FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: return View.FOCUS_RIGHT;
+            default: return 0;
+        }
     }
 
     private static int keyCode(String key) {

@@ -38,7 +38,7 @@ public class SystemPlayerManager extends BasePlayerManager {
                 return true;
             });
             mediaPlayer.setDataSource(context, Uri.parse(url), headers);
-            if (surface != null && surface.getHolder().getSurface().isValid()) {
+            if (surface != null && surface.getHolder().getSurface() != null && surface.getHolder().getSurface().isValid()) {
                 mediaPlayer.setDisplay(surface.getHolder());
             }
             mediaPlayer.prepareAsync();
