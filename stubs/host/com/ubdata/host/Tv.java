@@ -3,10 +3,13 @@ package com.ubdata.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -84,6 +88,8 @@ public class Tv implements AutoCloseable {
                 }
             }
         }
+        // the user agreed to the app's VPN when it first asked
+        ShadowVpnService.setPrepareResult(null);
         // the box's decoders: the system player plays any stream, for ten minutes
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 200));
         backend.dataDir = data;
@@ -142,24 +148,30 @@ public class Tv implements AutoCloseable {
             if (top != null) controller(top).pause().stop();
             activities.add(Robolectric.buildActivity(classOf(intent, Activity.class), intent).setup());
         }
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<? extends Service> cls = classOf(intent, Service.class);
-            ServiceController<? extends Service> controller = services.get(cls);
-            if (controller == null) {
-                services.put(cls, Robolectric.buildService(cls, intent).create().startCommand(0, 1));
-            } else {
-                controller.withIntent(intent).startCommand(0, 1);
-            }
-        }
         for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> controller = services.remove(classOf(intent, Service.class));
             if (controller != null) controller.destroy();
         }
-        services.values().removeIf(controller -> {
-            if (!shadowOf(controller.get()).isStoppedBySelf()) return false;
-            controller.destroy();
-            return true;
-        });
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> cls = classOf(intent, Service.class);
+            ServiceController<? extends Service> controller = services.get(cls);
+            if (controller == null) {
+                controller = Robolectric.buildService(cls, intent).create();
+                services.put(cls, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                services.remove(cls);
+                controller.destroy();
+            }
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, cls);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             if (controller.get().isFinishing()) {
                 boolean wasTop = controller.get() == top();

@@ -11,6 +11,8 @@ import com.weltevel.tv.utils.MMKVUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.net.InetAddress;
+
 /**
  * A VPN interface that carries no traffic of its own: it only makes the system resolve names
  * through the chosen line's two DNS servers. DNS_START_STOP_STATE_KEY 0 closes it.
@@ -34,9 +36,9 @@ public class DNSVpnService extends VpnService {
         try {
             vpnInterface = new Builder()
                     .setSession(bean.showName)
-                    .addAddress("10.111.222.1", 32)
-                    .addDnsServer(bean.dnsIp)
-                    .addDnsServer(bean.dnsIp1)
+                    .addAddress(InetAddress.getByName("10.111.222.1"), 32)
+                    .addDnsServer(InetAddress.getByName(bean.dnsIp))
+                    .addDnsServer(InetAddress.getByName(bean.dnsIp1))
                     .establish();
             EventBus.getDefault().post(new MessageEvent(4098, bean, String.format("DNS %s / %s", bean.dnsIp, bean.dnsIp1)));
         } catch (Exception e) {
