@@ -18,14 +18,20 @@ import java.util.Map;
  */
 public class SpeechRecognizer {
 
+    private static SpeechRecognizer recognizer;
     private final Map<String, String> params = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
-        SpeechRecognizer recognizer = new SpeechRecognizer();
+        recognizer = new SpeechRecognizer();
         if (listener != null) {
             listener.onInit(ErrorCode.SUCCESS);
         }
+        return recognizer;
+    }
+
+    /** The recognizer created last. */
+    public static SpeechRecognizer getRecognizer() {
         return recognizer;
     }
 
