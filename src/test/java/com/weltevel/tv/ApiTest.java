@@ -1,6 +1,7 @@
 package com.weltevel.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.weltevel.tv.api.ChannelDataListApiUtils;
 import com.weltevel.tv.api.UBPlayUrlApiUtils;
 import com.weltevel.tv.dialog.AuthFailDialog;
 import com.weltevel.tv.dialog.DialogUtils;
+import com.weltevel.tv.dialog.LoadingDailog;
 import com.weltevel.tv.dns.DNSListActivity;
 import com.weltevel.tv.dns.PhoneSignInActivity;
 import com.weltevel.tv.main.MainActivity;
@@ -27,6 +29,7 @@ import com.weltevel.tv.utils.MMKVUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -161,6 +164,8 @@ public class ApiTest {
             PhoneSignInActivity.openActivity(tv.top());
             tv.waitUntil("the invite code", 10, () -> tv.top() instanceof PhoneSignInActivity
                     && "AB12CD34".equals(((TextView) tv.top().findViewById(R.id.tv_app_code)).getText().toString()));
+            Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDailog).findFirst().get();
+            assertFalse(loading.isShowing());
             ImageView codeQr = tv.top().findViewById(R.id.iv_app_code_qr);
             tv.waitUntil("the QR images", 5, () -> codeQr.getDrawable() != null);
             assertNotNull(((BitmapDrawable) ((ImageView) tv.top().findViewById(R.id.iv_app_url_qr)).getDrawable()).getBitmap());
