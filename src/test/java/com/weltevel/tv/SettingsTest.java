@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ubdata.backend.Backend;
 import com.ubdata.host.Tv;
@@ -128,12 +133,25 @@ public class SettingsTest {
     }
 
     @Test
-    public void theClassSortDialogShowsItsRows() throws Exception {
+    public void theClassSortDialogReordersItsRowsByDragging() throws Exception {
         try (Tv tv = new Tv()) {
             tv.startMain();
             menu(tv, 6);
             assertTrue(tv.dialog() instanceof ClassSortDialog);
-            assertTrue(tv.texts().toString(), tv.texts().contains("Item===0"));
+            assertEquals("Item===0", tv.texts().get(0));
+            RecyclerView rows = tv.dialog().findViewById(R.id.ry_list);
+            View first = rows.getChildAt(0);
+            float x = first.getWidth() / 2f, y = first.getHeight() / 2f;
+            long time = SystemClock.uptimeMillis();
+            rows.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            first.performLongClick();
+            for (int step = 1; step <= 10; step++) {
+                rows.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() / 4f, 0));
+                tv.step();
+            }
+            rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y + 2.5f * first.getHeight(), 0));
+            tv.step();
+            assertEquals("Item===1", tv.texts().get(0));
             tv.dialog().findViewById(R.id.tv_confirm).performClick();
             assertNull(tv.dialog());
         }

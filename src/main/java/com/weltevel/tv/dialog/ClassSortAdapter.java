@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltevel.tv.R;
@@ -38,9 +39,21 @@ public class ClassSortAdapter extends RecyclerView.Adapter<ClassSortAdapter.Hold
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_popup_txt, parent, false));
     }
 
+    /**
+     * A long press picks the row up for the list's ItemTouchHelper, which moves it as it is dragged.
+     */
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         holder.tv_name.setText(data.get(position));
+        holder.itemView.setOnLongClickListener(v -> {
+            RecyclerView list = (RecyclerView) v.getParent();
+            for (int i = 0; i < list.getItemDecorationCount(); i++) {
+                if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                    ((ItemTouchHelper) list.getItemDecorationAt(i)).startDrag(holder);
+                }
+            }
+            return true;
+        });
     }
 
     @Override
