@@ -7,10 +7,7 @@ import android.content.Context;
  */
 public class SpeechUtility {
 
-    private static SpeechUtility utility;
-
-    public static synchronized SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility();
-        return utility;
+    public static SpeechUtility createUtility(Context context, String params) {
+        return new SpeechUtility();
     }
 }

@@ -1,20 +1,13 @@
 package com.shuyu.gsyvideoplayer.utils;
 
 /**
- * Stand-in for GSYVideoPlayer: whether hardware decoding is asked for.
+ * Stand-in for GSYVideoPlayer: the hardware-decoding switch. The players here always take the
+ * decoders the system offers, so the switch changes nothing.
  */
 public class GSYVideoType {
-    private static boolean mediaCodec;
-
     public static void enableMediaCodec() {
-        mediaCodec = true;
     }
 
     public static void disableMediaCodec() {
-        mediaCodec = false;
-    }
-
-    public static boolean isMediaCodec() {
-        return mediaCodec;
     }
 }

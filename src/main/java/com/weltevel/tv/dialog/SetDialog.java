@@ -1,15 +1,11 @@
 package com.weltevel.tv.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,13 +30,13 @@ import java.util.concurrent.Callable;
  * The settings menu that MENU opens: one entry per setting dialog or screen. The focused entry's
  * current value shows beside it.
  */
-public class SetDialog extends Dialog {
+public class SetDialog extends CommDialog {
 
     private final Activity activity;
     private TxtPopupWindow popupWindow;
 
     public SetDialog(Context context) {
-        super(context, R.style.DialogScaleStyle);
+        super(context);
         activity = (Activity) AppContext.getContextV7(context);
     }
 
@@ -48,16 +44,6 @@ public class SetDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_set);
-        Window window = getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.CENTER);
-            WindowManager.LayoutParams lp = window.getAttributes();
-            lp.dimAmount = 0f;
-            lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setAttributes(lp);
-        }
         popupWindow = new TxtPopupWindow(getContext());
         ViewGroup menu = findViewById(R.id.ll_menu);
         add(menu, R.string.set_about_str, true, () -> new AboutMeDialog(activity).show(), PackageUtils::getSelfVersionName);
