@@ -75,7 +75,7 @@ public class AdsUpdateTest {
             tv.waitUntil("the update dialog", 10, () -> tv.dialog() instanceof UpateDialog);
             assertEquals(View.GONE, tv.dialog().findViewById(R.id.tv_cancel).getVisibility());
             assertTrue(tv.dialog().isShowing());
-            tv.dialog().findViewById(R.id.tv_update).performClick();
+            tv.press("OK");
             tv.waitUntil("the install", 15, () -> !tv.otherIntents.isEmpty());
             Intent install = tv.otherIntents.get(0);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -94,7 +94,7 @@ public class AdsUpdateTest {
             tv.waitUntil("the update dialog", 10, () -> tv.dialog() instanceof UpateDialog);
             assertEquals(View.VISIBLE, tv.dialog().findViewById(R.id.tv_cancel).getVisibility());
             TextView update = tv.dialog().findViewById(R.id.tv_update);
-            update.performClick();
+            tv.press("OK");
             tv.waitUntil("the refusal", 15, () -> "包名不一致，更新失败！".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("包名不一致，更新失败！", update.getText().toString());
             assertTrue(tv.otherIntents.isEmpty());

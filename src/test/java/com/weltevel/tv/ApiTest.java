@@ -12,12 +12,9 @@ import android.widget.TextView;
 
 import com.ubdata.backend.Backend;
 import com.ubdata.host.Tv;
-import com.weltevel.baselib.api.AppException;
-import com.weltevel.baselib.view.VerifyCodeView;
 import com.weltevel.tv.api.ChannelDataListApiUtils;
 import com.weltevel.tv.api.UBPlayUrlApiUtils;
 import com.weltevel.tv.dialog.AuthFailDialog;
-import com.weltevel.tv.dialog.DialogUtils;
 import com.weltevel.tv.dialog.LoadingDailog;
 import com.weltevel.tv.dns.DNSListActivity;
 import com.weltevel.tv.dns.PhoneSignInActivity;
@@ -68,28 +65,27 @@ public class ApiTest {
             tv.waitUntil("the error dialog", 10, () -> tv.dialog() instanceof AuthFailDialog);
             assertTrue(tv.texts().toString(), tv.texts().contains("LOGIN: paused(-7)"));
             tv.edit("login.json", "\"return_code\": \"-7\"", "\"return_code\": \"99\"");
-            tv.dialog().findViewById(R.id.tv_action).performClick();
+            tv.press("OK");
             tv.waitUntil("the main screen", 10, () -> tv.top() instanceof MainActivity);
 
             tv.edit("login.json", "\"return_code\": \"99\"", "\"return_code\": \"-7\"");
             tv.launch();
             tv.waitUntil("the error dialog", 10, () -> tv.dialog() instanceof AuthFailDialog);
-            Dialog dialog = tv.dialog();
-            dialog.findViewById(R.id.tv_exit).performClick();
+            tv.press("RIGHT");
+            tv.press("OK");
             tv.waitUntil("the splash closing", 5, () -> !(tv.top() instanceof SplashActivity));
         }
     }
 
     @Test
-    public void anUnreachableServerOffersTheDnsLines() throws Exception {
+    public void anUnreachableApiServerOffersTheDnsLines() throws Exception {
         try (Tv tv = new Tv()) {
-            tv.startMain();
-            AppException e = AppException.network("CHANNEL_DATA", new java.io.IOException("unreachable"));
-            DialogUtils.showErrorDialog(tv.top(), e.actionType, e.code, e.getMessage(), null, null);
-            tv.step();
-            TextView action = tv.dialog().findViewById(R.id.tv_action);
-            assertEquals("請切換線路", action.getText().toString());
-            action.performClick();
+            tv.edit("login.json", "\"blocked_hosts\": []", "\"blocked_hosts\": [\"api.ubtv.example:18080\", \"login.ubtv.example:18080\"]");
+            tv.edit("oss.json", "api2.ubtv.example:18080", "api2.ubtv.example:1");
+            tv.launch();
+            tv.waitUntil("the error dialog", 10, () -> tv.dialog() instanceof AuthFailDialog);
+            assertTrue(tv.texts().toString(), tv.texts().contains("請切換線路"));
+            tv.press("OK");
             tv.waitUntil("the DNS lines", 5, () -> tv.top() instanceof DNSListActivity);
         }
     }
@@ -108,22 +104,24 @@ public class ApiTest {
     @Test
     public void code98AsksForAnEightCharacterUbCodeAndRetriesWithIt() throws Exception {
         try (Tv tv = new Tv()) {
-            tv.edit("login.json", "\"ub_code\": \"\"", "\"ub_code\": \"AB12CD34\"");
+            tv.edit("login.json", "\"ub_code\": \"\"", "\"ub_code\": \"24681357\"");
             tv.launch();
             tv.waitUntil("the code dialog", 10, () -> tv.dialog() instanceof AuthFailDialog);
             Dialog dialog = tv.dialog();
-            VerifyCodeView input = dialog.findViewById(R.id.et_input);
-            assertTrue(input.isShown());
-            input.setText("AB12");
-            dialog.findViewById(R.id.tv_action).performClick();
+            assertTrue(dialog.findViewById(R.id.et_input).isShown());
+            for (String digit : "2468".split("")) tv.press(digit);
+            tv.press("DOWN");
+            tv.press("OK");
             assertEquals("請輸入8位驗證碼", ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
-            input.setText("AB12CD34");
-            dialog.findViewById(R.id.tv_action).performClick();
+            tv.press("UP");
+            for (String digit : "1357".split("")) tv.press(digit);
+            tv.press("DOWN");
+            tv.press("OK");
             tv.waitUntil("the main screen", 20, () -> tv.top() instanceof MainActivity);
-            assertEquals("AB12CD34", MMKVUtil.getValue("UB_CODE_KEY", ""));
+            assertEquals("24681357", MMKVUtil.getValue("UB_CODE_KEY", ""));
             List<Backend.Hit> logins = tv.backend().hits("/api/login/info");
-            assertEquals("AB12CD34", logins.get(logins.size() - 1).headers.get("ubCode"));
+            assertEquals("24681357", logins.get(logins.size() - 1).headers.get("ubCode"));
         }
     }
 
@@ -161,7 +159,7 @@ public class ApiTest {
     public void phoneSignInShowsTheInviteCodeAndItsQrImages() throws Exception {
         try (Tv tv = new Tv()) {
             tv.startMain();
-            PhoneSignInActivity.openActivity(tv.top());
+            SettingsTest.menu(tv, 9);
             tv.waitUntil("the invite code", 10, () -> tv.top() instanceof PhoneSignInActivity
                     && "AB12CD34".equals(((TextView) tv.top().findViewById(R.id.tv_app_code)).getText().toString()));
             Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDailog).findFirst().get();

@@ -125,7 +125,7 @@ public class MainScreenTest {
             tv.press("BACK");
             tv.press("LONG");
             tv.waitUntil("the removal dialog", 5, () -> tv.dialog() instanceof CommDialog);
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            tv.press("OK");
             tv.step();
             assertFalse(((String) MMKVUtil.getValue("Collect_Data", "")).contains("\"ch1\""));
         }
@@ -143,7 +143,8 @@ public class MainScreenTest {
             assertNotNull(((ImageView) tv.dialog().findViewById(R.id.iv_image)).getDrawable());
             tv.waitUntil("closing by itself", 17, () -> tv.dialog() == null);
             tv.press("BACK");
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            tv.press("RIGHT");
+            tv.press("OK");
             tv.waitUntil("the app finishing", 5, () -> tv.top() == null);
         }
     }

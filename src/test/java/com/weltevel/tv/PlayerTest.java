@@ -62,11 +62,12 @@ public class PlayerTest {
             assertEquals(0, (int) MMKVUtil.getValue("PlayerType", -1));
             tv.waitUntil("playing", 5, () -> GSYVideoManager.instance().getCurPlayerManager().getMediaPlayer().isPlaying());
 
-            new SwitchVideoPlayerDialog(tv.top()).show();
-            tv.step();
+            SettingsTest.menu(tv, 3);
+            assertTrue(tv.dialog() instanceof SwitchVideoPlayerDialog);
             tv.press("DOWN");
             tv.press("OK");
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            tv.press("DOWN");
+            tv.press("OK");
             tv.step();
             assertTrue(GSYVideoManager.instance().getCurPlayerManager() instanceof Exo2PlayerManager);
             assertEquals(1, (int) MMKVUtil.getValue("PlayerType", -1));

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ubdata.backend.Backend;
 import com.ubdata.host.Tv;
 import com.weltevel.tv.api.ChannelDataListApiUtils;
-import com.weltevel.baselib.view.VerifyCodeView;
 import com.weltevel.tv.dialog.AboutMeDialog;
 import com.weltevel.tv.dialog.ChanelResolutionUrlDialog;
 import com.weltevel.tv.dialog.ChannelPrivateDialog;
@@ -80,7 +79,9 @@ public class SettingsTest {
             tv.waitUntil("the reasons", 5, () -> tv.texts().contains("無法播放"));
             tv.press("RIGHT");
             tv.press("OK");
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            tv.press("LEFT");
+            tv.press("DOWN");
+            tv.press("OK");
             tv.waitUntil("the feedback", 5, () -> !tv.backend().hits("/api/feedback").isEmpty());
             assertEquals("/api/feedback?cid=ch1&fid=2", tv.backend().hits("/api/feedback").get(0).path);
         }
@@ -120,13 +121,16 @@ public class SettingsTest {
             assertTrue(tv.dialog() instanceof ChannelPrivateDialog);
             tv.press("DOWN");
             tv.press("OK");
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            tv.press("DOWN");
+            tv.press("OK");
             assertEquals(1, (int) MMKVUtil.getValue("Channel_Private_Sate", 0));
             tv.press("5");
             tv.waitUntil("not found", 5, () -> "沒有找到頻道：5".equals(ShadowToast.getTextOfLatestToast()));
             menu(tv, 5);
             tv.press("OK");
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            tv.press("DOWN");
+            tv.press("DOWN");
+            tv.press("OK");
             tv.press("5");
             tv.waitUntil("channel 5", 10, () -> MainScreenTest.playing(tv, "ch5"));
         }
@@ -152,7 +156,8 @@ public class SettingsTest {
             rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y + 2.5f * first.getHeight(), 0));
             tv.step();
             assertEquals("Item===1", tv.texts().get(0));
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            tv.press("DOWN");
+            tv.press("OK");
             assertNull(tv.dialog());
         }
     }
@@ -163,13 +168,15 @@ public class SettingsTest {
             tv.startMain();
             menu(tv, 7);
             assertTrue(tv.dialog() instanceof SetUBCodeDialog);
-            VerifyCodeView input = tv.dialog().findViewById(R.id.et_input);
-            input.setText("1234567");
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            for (String digit : "1234567".split("")) tv.press(digit);
+            tv.press("DOWN");
+            tv.press("OK");
             assertEquals("請輸入8位驗證碼", ShadowToast.getTextOfLatestToast());
-            input.setText("12345678");
+            tv.press("UP");
+            tv.press("8");
             int plays = tv.backend().hits("/media/live/index.m3u8?ch=1").size();
-            tv.dialog().findViewById(R.id.tv_confirm).performClick();
+            tv.press("DOWN");
+            tv.press("OK");
             assertEquals("12345678", MMKVUtil.getValue("UB_CODE_KEY", ""));
             tv.waitUntil("the replay", 10, () -> tv.backend().hits("/media/live/index.m3u8?ch=1").size() > plays);
             ChannelDataListApiUtils.requstChanelListData(-1);
@@ -192,7 +199,8 @@ public class SettingsTest {
             assertTrue(tv.service(DNSVpnService.class) != null);
             menu(tv, 8);
             assertTrue(tv.texts().toString(), tv.texts().contains("已啟動  線路2"));
-            tv.top().findViewById(R.id.tv_dns_close).performClick();
+            for (int i = 0; i < 4; i++) tv.press("DOWN");
+            tv.press("OK");
             tv.waitUntil("the VPN closing", 5, () -> tv.service(DNSVpnService.class) == null);
             assertTrue(((String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "")).contains("\"uid\":0"));
         }
