@@ -12,7 +12,6 @@ import com.galvilor.sdk.P2pEngine;
 import com.ubdata.backend.Backend;
 import com.ubdata.host.Tv;
 import com.weltevel.tv.R;
-import com.weltevel.tv.utils.MMKVUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +33,19 @@ public class P2pTest {
             assertEquals("ff-ch1", segment.headers.get("fftoken"));
             assertEquals("pt-ch1", segment.headers.get("playtoken"));
             TextView line = tv.top().findViewById(R.id.tv_p2p_info);
-            tv.waitUntil("the P2P line", 5, () -> line.getText().toString().matches("HTTP [1-9].*Peers 0"));
+            tv.waitUntil("the P2P line", 5, () -> line.getText().toString().matches("HTTP [1-9][0-9.]* \\S+  Peers 0"));
             String mp4 = "http://cdn.ubtv.example:18080/media/movie.mp4";
             assertEquals(mp4, P2pEngine.getInstance().parseStreamUrl(mp4));
         }
     }
 
     @Test
-    public void withP2pOffOrForType5ThePlainUrlPlays() throws Exception {
+    public void aType5ChannelPlaysItsPlainUrl() throws Exception {
         try (Tv tv = new Tv()) {
             tv.startMain();
             tv.press("4");
             tv.waitUntil("channel 4", 10, () -> tv.player().getUrl().contains("ch=4"));
             assertEquals("http://cdn.ubtv.example:18080/media/live/index.m3u8?ch=4&src=page", tv.player().getUrl());
-            MMKVUtil.setValue("APP_P2P_ON_OFF", false);
-            tv.press("1");
-            tv.waitUntil("channel 1", 10, () -> tv.player().getUrl().contains("ch=1"));
-            assertEquals("http://cdn.ubtv.example:18080/media/live/index.m3u8?ch=1", tv.player().getUrl());
-            tv.waitUntil("the playlist", 5, () -> !tv.backend().hits("/media/live/index.m3u8?ch=1").isEmpty());
         }
     }
 

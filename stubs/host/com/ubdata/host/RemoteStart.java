@@ -9,8 +9,9 @@ import java.io.InputStreamReader;
 
 /**
  * The start: the app on the Tv stand-in, driven like a TV remote from standard input. Each line is
- * a key (UP DOWN LEFT RIGHT OK BACK MENU VOICE 0-9, LONG for a long press on the video) or
- * "wait N" seconds; after each, what the screen shows is printed.
+ * a key (UP DOWN LEFT RIGHT OK BACK MENU VOICE 0-9, LONG for a long press on the video), "wait N"
+ * seconds, "SAY words" (what the user says to the next voice search) or "PROXY host:port" (the
+ * box's proxy, set in its settings); after each, what the screen shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteStart {
@@ -28,11 +29,13 @@ public class RemoteStart {
                 if (line.isEmpty()) continue;
                 try {
                     if (line.startsWith("wait")) tv.waitSeconds(Double.parseDouble(line.substring(4).trim()));
+                    else if (line.startsWith("SAY ")) tv.say(line.substring(4).trim());
+                    else if (line.startsWith("PROXY ")) tv.proxy(line.substring(6).trim());
                     else {
                         tv.press(line.toUpperCase());
                         tv.waitSeconds(0.5);
                     }
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     System.out.println("? " + e.getMessage());
                 }
                 System.out.println("> " + line + "\n" + tv.screen());

@@ -22,15 +22,22 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.iflytek.cloud.SpeechRecognizer;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.mmkv.MMKV;
 import com.ubdata.backend.Backend;
+import com.weltevel.baselib.api.Networks;
 import com.weltevel.tv.R;
+import com.weltevel.tv.dialog.CommChannelDialog;
 import com.weltevel.tv.dialog.DialogUtils;
+import com.weltevel.tv.dns.DNSVpnServiceUtils;
+import com.weltevel.tv.iflytek.IflytekUtils;
 import com.weltevel.tv.main.BaseMainActivity;
-import com.weltevel.tv.main.utils.FileUtils;
 import com.weltevel.tv.splash.SplashActivity;
+import com.weltevel.tv.utils.UpdateUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
+
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -91,15 +100,15 @@ public class Tv implements AutoCloseable {
                 }
             }
         }
+        // each activity gets its own context, whose outer context is the activity, as on Android
+        System.setProperty("robolectric.createActivityContexts", "true");
         // the user agreed to the app's VPN when it first asked
         ShadowVpnService.setPrepareResult(null);
         // the box's decoders: the system player plays any stream, for ten minutes
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 200));
         backend.dataDir = data;
         backend.hits.clear();
-        MMKV.initialize(FileUtils.getMMKVDirPath());
-        DialogUtils.getInstance().onDestroy();
-        GSYVideoManager.releaseAllVideos();
+        newProcess();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         // as the system does when the app's process starts (a new process: no paths cached from the last one)
@@ -109,6 +118,28 @@ public class Tv implements AutoCloseable {
         for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+    }
+
+    /**
+     * A new process of the app: the static state that the app and the stand-ins set after the
+     * Application's onCreate (which Robolectric has just run) starts over, what the last process
+     * had running ends, and the store stays closed until the app opens it.
+     */
+    private static void newProcess() throws ReflectiveOperationException {
+        Object[][] fields = {
+                {DialogUtils.class, "instance", null}, {UpdateUtils.class, "instance", null},
+                {Networks.class, "instance", null}, {CommChannelDialog.class, "mDisposable", null},
+                {DNSVpnServiceUtils.class, "vpnRunning", false}, {IflytekUtils.class, "instance", null},
+                {IflytekUtils.class, "mIat", null}, {IflytekUtils.class, "iflytek", 0},
+                {MMKV.class, "defaultInstance", null}, {SpeechRecognizer.class, "recognizer", null},
+                {PlayerFactory.class, "playManager", SystemPlayerManager.class}};
+        for (Object[] field : fields) {
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            if (f.get(null) instanceof Disposable) ((Disposable) f.get(null)).dispose();
+            f.set(null, field[2]);
+        }
+        GSYVideoManager.releaseAllVideos();
     }
 
     public Backend backend() {
@@ -121,6 +152,26 @@ public class Tv implements AutoCloseable {
         String text = Files.readString(path);
         if (!text.contains(from)) throw new IllegalArgumentException(from + " not in " + file);
         Files.writeString(path, text.replace(from, to));
+    }
+
+    /** What the user says to the next voice search. */
+    public void say(String words) throws IOException {
+        Path file = Files.createTempFile("words", ".txt");
+        Files.writeString(file, words);
+        System.setProperty("iflytek.words", file.toString());
+    }
+
+    /**
+     * Sets the box's HTTP proxy (host:port) as a user does: the box's settings screen covers the
+     * app meanwhile, and the app resumes after.
+     */
+    public void proxy(String hostAndPort) {
+        ActivityController<? extends Activity> controller = controller(top());
+        if (controller != null) controller.pause().stop();
+        System.setProperty("http.proxyHost", hostAndPort.substring(0, hostAndPort.lastIndexOf(':')));
+        System.setProperty("http.proxyPort", hostAndPort.substring(hostAndPort.lastIndexOf(':') + 1));
+        if (controller != null) controller.restart().resume();
+        step();
     }
 
     /** Presses the app's icon on the launcher. */
@@ -333,5 +384,6 @@ public class Tv implements AutoCloseable {
         for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
         services.clear();
         GSYVideoManager.releaseAllVideos();
+        for (String property : new String[]{"iflytek.words", "http.proxyHost", "http.proxyPort"}) System.clearProperty(property);
     }
 }

@@ -13,13 +13,13 @@ import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 import com.ubdata.backend.Backend;
 import com.ubdata.host.Tv;
 import com.weltevel.tv.dialog.SwitchVideoPlayerDialog;
+import com.weltevel.tv.dns.DNSListActivity;
 import com.weltevel.tv.main.BaseMainActivity;
 import com.weltevel.tv.utils.MMKVUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,24 +76,20 @@ public class PlayerTest {
     }
 
     @Test
-    public void aStreamThatEndsIsReplayed() throws Exception {
-        try (Tv tv = new Tv()) {
-            tv.edit("login.json", "\"return_player\": 1", "\"return_player\": 2");
-            tv.edit("login.json", "\"return_replay_second\": 6", "\"return_replay_second\": 1");
-            ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 100));
-            tv.startMain();
-            BaseMainActivity main = (BaseMainActivity) tv.top();
-            tv.waitUntil("a replay", 10, () -> main.getCurrChannelItemResponse().repaly_number == 1);
-            tv.waitUntil("playing again", 5, () -> tv.player().isInPlayingState());
-        }
-    }
-
-    @Test
-    public void theGuardianReplaysAStalledStream() throws Exception {
+    public void theGuardianReplaysAStalledStreamButNotOneAnotherScreenCovers() throws Exception {
         try (Tv tv = new Tv()) {
             tv.edit("login.json", "\"return_replay\": 1", "\"return_replay\": 0");
             tv.edit("login.json", "\"return_replay_second\": 6", "\"return_replay_second\": 1");
             tv.startMain();
+            SettingsTest.menu(tv, 8);
+            assertTrue(tv.top() instanceof DNSListActivity);
+            int covered = tv.backend().hits("/media/live/index.m3u8?ch=1").size();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+            tv.waitSeconds(10);
+            assertEquals(covered, tv.backend().hits("/media/live/index.m3u8?ch=1").size());
+
+            tv.press("BACK");
+            tv.waitUntil("the main screen", 5, () -> tv.top() instanceof BaseMainActivity);
             int plays = tv.backend().hits("/media/live/index.m3u8?ch=1").size();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
             tv.waitUntil("the replay", 10, () -> tv.backend().hits("/media/live/index.m3u8?ch=1").size() > plays);

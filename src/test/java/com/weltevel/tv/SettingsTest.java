@@ -1,6 +1,7 @@
 package com.weltevel.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +204,19 @@ public class SettingsTest {
             tv.press("OK");
             tv.waitUntil("the VPN closing", 5, () -> tv.service(DNSVpnService.class) == null);
             assertTrue(((String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "")).contains("\"uid\":0"));
+        }
+    }
+
+    @Test
+    public void theMenuLeavesOutLineSwitchingAndTheVoiceLanguageWhenTheConfigTurnsThemOff() throws Exception {
+        try (Tv tv = new Tv()) {
+            tv.edit("login.json", "\"isShowDNS\": 1", "\"isShowDNS\": 0");
+            tv.edit("login.json", "\"return_iflytek\": 1", "\"return_iflytek\": 0");
+            tv.startMain();
+            tv.press("MENU");
+            assertTrue(tv.texts().toString(), tv.texts().contains("手機登錄"));
+            assertFalse(tv.texts().contains("線路切換"));
+            assertFalse(tv.texts().contains("語音語言"));
         }
     }
 

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.tencent.mmkv.MMKV;
 import com.ubdata.host.Tv;
 import com.weltevel.baselib.AppManager;
-import com.weltevel.baselib.receiver.NetworkConnectChangedReceiver;
 import com.weltevel.baselib.view.MarqueeView;
 import com.weltevel.tv.main.MainActivity;
 import com.weltevel.tv.main.NetProxyErrorActivity;
@@ -66,11 +62,12 @@ public class StartTest {
     }
 
     @Test
-    public void storedValuesSurviveARestartAndTheStoredLanguageApplies() throws Exception {
+    public void theStoredLanguageAppliesAtTheNextStart() throws Exception {
         try (Tv tv = new Tv()) {
+            tv.startMain();
             MMKVUtil.setValue("save_language", 1);
-            MMKV.initialize(FileUtils.getMMKVDirPath());
-            assertEquals(1, (int) MMKVUtil.getValue("save_language", 0));
+            tv.top().finish();
+            tv.step();
             tv.startMain();
             assertEquals(Locale.ENGLISH.getLanguage(), tv.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
         }
@@ -91,17 +88,7 @@ public class StartTest {
         try (Tv tv = new Tv()) {
             tv.startMain();
             Activity main = tv.top();
-            Intent intent = new Intent(NetworkConnectChangedReceiver.NETWORK_RECEIVER);
-            System.setProperty("http.proxyHost", "proxy.example");
-            System.setProperty("http.proxyPort", "8080");
-            try {
-                for (BroadcastReceiver receiver : shadowOf(tv.app).getReceiversForIntent(intent)) {
-                    receiver.onReceive(main, intent);
-                }
-            } finally {
-                System.clearProperty("http.proxyHost");
-                System.clearProperty("http.proxyPort");
-            }
+            tv.proxy("127.0.0.1:3128");
             tv.waitUntil("the proxy error screen", 5, () -> tv.top() instanceof NetProxyErrorActivity);
             assertTrue(main.isDestroyed());
             tv.press("OK");

@@ -27,8 +27,9 @@ import com.weltevel.tv.utils.PackageUtils;
 import java.util.concurrent.Callable;
 
 /**
- * The settings menu that MENU opens: one entry per setting dialog or screen. The focused entry's
- * current value shows beside it.
+ * The settings menu that MENU opens: one entry per setting dialog or screen (line switching and the
+ * voice language only where the config allows them). The focused entry's current value shows
+ * beside it.
  */
 public class SetDialog extends CommDialog {
 
@@ -57,19 +58,23 @@ public class SetDialog extends CommDialog {
                 () -> activity.getString((int) MMKVUtil.getValue("Channel_Private_Sate", 0) == 0 ? R.string.open_str : R.string.hide_str));
         add(menu, R.string.set_class_sort_str, true, () -> new ClassSortDialog(activity).show(), () -> "");
         add(menu, R.string.set_ubcode_str, true, () -> new SetUBCodeDialog(activity).show(), () -> (String) MMKVUtil.getValue("UB_CODE_KEY", ""));
-        add(menu, R.string.set_dns_str, true, () -> DNSListActivity.openActivity(activity), () -> {
-            String dns = (String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
-            return dns.isEmpty() ? "" : JSON.parseObject(dns, DnsBean.class).showName;
-        });
+        if (AppContext.getIsShowDns() != 0) {
+            add(menu, R.string.set_dns_str, true, () -> DNSListActivity.openActivity(activity), () -> {
+                String dns = (String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
+                return dns.isEmpty() ? "" : JSON.parseObject(dns, DnsBean.class).showName;
+            });
+        }
         add(menu, R.string.set_phone_sign_in_str, true, () -> PhoneSignInActivity.openActivity(activity), () -> "");
         add(menu, R.string.set_language_str, false,
                 () -> MultiLanguageUtil.updateLanguage(activity, (MultiLanguageUtil.getLanguageType() + 1) % 9),
                 () -> new MultiLanguageUtil().getLanguageName());
-        add(menu, R.string.set_voice_language_str, false, () -> {
-            int language = (IflytekUtils.getIflyteLanguageType() + 1) % 5;
-            IflytekUtils.setIflyteLanguageType(language);
-            IflytekUtils.setLanguage(language);
-        }, () -> activity.getResources().getStringArray(R.array.voice_languages)[IflytekUtils.getIflyteLanguageType()]);
+        if (IflytekUtils.isIflytekEnable()) {
+            add(menu, R.string.set_voice_language_str, false, () -> {
+                int language = (IflytekUtils.getIflyteLanguageType() + 1) % 5;
+                IflytekUtils.setIflyteLanguageType(language);
+                IflytekUtils.setLanguage(language);
+            }, () -> activity.getResources().getStringArray(R.array.voice_languages)[IflytekUtils.getIflyteLanguageType()]);
+        }
         add(menu, R.string.set_class_top_str, true, () -> {
             if (activity instanceof BaseMainActivity) {
                 ((BaseMainActivity) activity).saveCurrClassTop();

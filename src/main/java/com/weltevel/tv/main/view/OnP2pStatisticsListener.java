@@ -31,8 +31,7 @@ public class OnP2pStatisticsListener implements P2pStatisticsListener {
     }
 
     private void show() {
-        String text = String.format("HTTP %s  P2P %s  Peers %d", Formatter.formatShortFileSize(AppContext.getInstance(), httpDownloaded),
-                Formatter.formatShortFileSize(AppContext.getInstance(), 0), peers);
+        String text = String.format("HTTP %s  Peers %d", Formatter.formatShortFileSize(AppContext.getInstance(), httpDownloaded), peers);
         Activity activity = AppManager.getManager().currentActivity();
         if (activity instanceof BaseMainActivity) {
             activity.runOnUiThread(() -> ((BaseMainActivity) activity).setP2pInfo(text));
