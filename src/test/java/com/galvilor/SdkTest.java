@@ -89,6 +89,8 @@ public class SdkTest {
 
             server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", url));
             expectProxyCacheException(url, 0, "Too many redirects: 1");
+            // the probe before gave its connection back
+            assertEquals(2, server.takeRequest().getSequenceNumber());
             server.enqueue(new MockResponse().setBody("whole"));
             expectProxyCacheException(url, 1, "range is not supported");
             server.enqueue(new MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes 0-0/*").setBody("x"));

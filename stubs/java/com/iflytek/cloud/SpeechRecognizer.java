@@ -21,6 +21,7 @@ public class SpeechRecognizer {
     private static SpeechRecognizer recognizer;
     private final Map<String, String> params = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean destroyed;
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
         recognizer = new SpeechRecognizer();
@@ -48,7 +49,11 @@ public class SpeechRecognizer {
         return params.get(key);
     }
 
+    /** A destroyed recognizer no longer listens. */
     public int startListening(RecognizerListener listener) {
+        if (destroyed) {
+            return -1;
+        }
         String words = readWords();
         handler.post(() -> {
             listener.onBeginOfSpeech();
@@ -85,5 +90,6 @@ public class SpeechRecognizer {
 
     public void destroy() {
         cancel();
+        destroyed = true;
     }
 }

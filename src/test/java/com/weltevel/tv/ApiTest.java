@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +54,16 @@ public class ApiTest {
             assertEquals(1, tv.backend().hits("/api/channel/list").size());
             ChannelDataListApiUtils.requstChanelListData(-1);
             assertEquals(2, tv.backend().hits("/api/channel/list").size());
+
+            // a reply without sign is no list: the stale cache is used and kept as it was
+            String cache = (String) MMKVUtil.getValue("CHANNEL_DATA_LIST_KEY", "");
+            Files.createDirectories(tv.data.resolve("unsigned/api/channel"));
+            Files.writeString(tv.data.resolve("unsigned/api/channel/list"), "{\"return_code\":\"99\"}");
+            AppContext.getApiUrls().clear();
+            AppContext.getApiUrls().add("http://cdn.ubtv.example:18080/unsigned");
+            assertEquals(ChannelDataListApiUtils.requstChanelListData(300).return_live.size(),
+                    ChannelDataListApiUtils.requstChanelListData(-1).return_live.size());
+            assertEquals(cache, MMKVUtil.getValue("CHANNEL_DATA_LIST_KEY", ""));
         }
     }
 
@@ -165,8 +176,9 @@ public class ApiTest {
             Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDailog).findFirst().get();
             assertFalse(loading.isShowing());
             ImageView codeQr = tv.top().findViewById(R.id.iv_app_code_qr);
-            tv.waitUntil("the QR images", 5, () -> codeQr.getDrawable() != null);
-            assertNotNull(((BitmapDrawable) ((ImageView) tv.top().findViewById(R.id.iv_app_url_qr)).getDrawable()).getBitmap());
+            ImageView urlQr = tv.top().findViewById(R.id.iv_app_url_qr);
+            tv.waitUntil("the QR images", 5, () -> codeQr.getDrawable() != null && urlQr.getDrawable() != null);
+            assertNotNull(((BitmapDrawable) urlQr.getDrawable()).getBitmap());
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ubdata.host.Tv;
+import com.weltevel.baselib.view.tvlistview.TvListView;
 import com.weltevel.tv.dialog.CommChannelDialog;
 import com.weltevel.tv.dialog.CommDialog;
 import com.weltevel.tv.dialog.ExitDialog;
@@ -90,6 +91,9 @@ public class MainScreenTest {
             assertTrue(classes.hasFocus());
             tv.press("UP");
             assertEquals(2, classes.getSelectedItemPosition());
+            ((TvListView) classes).clearSelectedPosition();
+            tv.step();
+            assertEquals(-1, ((TvListView) classes).getSelectedPosition());
         }
     }
 

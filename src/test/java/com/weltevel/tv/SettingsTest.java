@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -157,6 +158,19 @@ public class SettingsTest {
             rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y + 2.5f * first.getHeight(), 0));
             tv.step();
             assertEquals("Item===1", tv.texts().get(0));
+            // the rows are refreshed once, when the list first comes to rest after the drop
+            int[] refreshes = {0};
+            rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    refreshes[0]++;
+                }
+            });
+            for (int scroll = 0; scroll < 2; scroll++) {
+                rows.smoothScrollBy(0, first.getHeight());
+                tv.waitUntil("the list at rest", 5, () -> rows.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+            }
+            assertEquals(1, refreshes[0]);
             tv.press("DOWN");
             tv.press("OK");
             assertNull(tv.dialog());
@@ -217,6 +231,17 @@ public class SettingsTest {
             assertTrue(tv.texts().toString(), tv.texts().contains("手機登錄"));
             assertFalse(tv.texts().contains("線路切換"));
             assertFalse(tv.texts().contains("語音語言"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void onATraditionalChineseBoxTheLanguageIsTraditionalChineseUntilChosen() throws Exception {
+        try (Tv tv = new Tv()) {
+            tv.startMain();
+            tv.press("MENU");
+            for (int i = 0; i < 10; i++) tv.press("DOWN");
+            assertEquals("繁體中文", popup());
         }
     }
 

@@ -40,6 +40,14 @@ public class VoiceTest {
             tv.press("VOICE");
             assertEquals("您好像没有说话哦 (10118)", ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, listening.getVisibility());
+
+            // a new main screen listens again
+            tv.top().finish();
+            tv.step();
+            tv.startMain();
+            tv.say("新聞台");
+            tv.press("VOICE");
+            MainScreenTest.waitPlaying(tv, "ch1");
         }
     }
 

@@ -103,6 +103,9 @@ public class GeoIpLookup {
                 }
             }
             response = client.newCall(builder.build()).execute();
+            // Only the status and headers are read, so the body is closed at once and its
+            // connection goes back to the pool.
+            response.close();
             if (response.isRedirect()) {
                 url = response.header("Location");
                 redirectCount++;

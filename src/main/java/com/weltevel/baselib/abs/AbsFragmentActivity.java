@@ -118,7 +118,7 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
         if (listener == null) {
             return;
         }
-        onRxLifeCycle(onNewThreadTask(time, listener));
+        onRxLifeCycle(onIOTask(time, listener));
     }
 
     public <T> void onRxLifeIOTask(AbsThreadListener<T> listener) {

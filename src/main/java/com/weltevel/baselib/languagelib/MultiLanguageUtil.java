@@ -89,12 +89,14 @@ public class MultiLanguageUtil {
         try {
             Locale locale = getSysLocale();
             // Only the language code is compared; region is ignored. en-US and en-GB both give
-            // LANGUAGE_EN.
+            // LANGUAGE_EN. The two Chinese locales share one code, so their region tells them apart.
             if (TextUtils.equals(Locale.ENGLISH.getLanguage(), locale.getLanguage())) {
                 return LanguageType.LANGUAGE_EN;
-            } else if (TextUtils.equals(Locale.SIMPLIFIED_CHINESE.getLanguage(), locale.getLanguage())) {
+            } else if (TextUtils.equals(Locale.SIMPLIFIED_CHINESE.getLanguage(), locale.getLanguage())
+                    && TextUtils.equals(Locale.SIMPLIFIED_CHINESE.getCountry(), locale.getCountry())) {
                 return LanguageType.LANGUAGE_CHINESE_SIMPLIFIED;
-            } else if (TextUtils.equals(Locale.TRADITIONAL_CHINESE.getLanguage(), locale.getLanguage())) {
+            } else if (TextUtils.equals(Locale.TRADITIONAL_CHINESE.getLanguage(), locale.getLanguage())
+                    && TextUtils.equals(Locale.TRADITIONAL_CHINESE.getCountry(), locale.getCountry())) {
                 return LanguageType.LANGUAGE_CHINESE_TRADITIONAL;
             } else if (TextUtils.equals(Locale.JAPANESE.getLanguage(), locale.getLanguage())) {
                 return LanguageType.LANGUAGE_JA;

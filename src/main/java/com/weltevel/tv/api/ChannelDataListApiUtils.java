@@ -132,6 +132,7 @@ public class ChannelDataListApiUtils {
                     ResultBean resultBeanOne = JSON.parseObject (responseStr, ResultBean.class);
                     if (TextUtils.isEmpty (resultBeanOne.sign)) {
                         e = AppException.dataParserError ("CHANNEL_DATA");
+                        responseStr = "";
                         continue;
                     }
                     url = UBEDCryUtils.aesDecrypt (resultBeanOne.sign, resultBeanOne.iv);
@@ -143,6 +144,8 @@ public class ChannelDataListApiUtils {
                     break;
                 } catch (Throwable th) {
                     th.printStackTrace ();
+                    // A reply that failed to parse or decrypt is not the one to cache.
+                    responseStr = "";
                     e = AppException.network ("CHANNEL_DATA", th);
                 }
             }
@@ -150,7 +153,7 @@ public class ChannelDataListApiUtils {
                 throw  e;
             }
             chanelListBean = JSON.parseObject (url, ChanelListBean.class);
-            // keep the existing cache when no server response was read
+            // keep the existing cache when no usable server response was read
             if (chanelListBean.return_live.size () > 0 && !TextUtils.isEmpty (responseStr)) {
                 // The raw encrypted response is cached, so every cache read decrypts it again. The
                 // timestamp is refreshed only when classes came back.

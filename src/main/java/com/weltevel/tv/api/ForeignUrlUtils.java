@@ -78,6 +78,10 @@ public class ForeignUrlUtils {
             }
         } catch (Throwable th) {
             th.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return false;
     }

@@ -66,9 +66,11 @@ public class LoginApiUtils {
                     .append("/")
                     .append(AppContext.getInstance().getString(R.string.UBLIVE_CCUP_INFO_URL));
             urlStrList.add(urlBuild.toString());
-            // Adds the IP common host to the shared list used by the channel and invite requests.
-            // Every login with foreign access appends it again.
-            AppContext.getApiUrls().add(AppContext.getInstance().getString(R.string.IP_COMM_API_URL));
+            // Adds the IP common host to the shared list used by the channel and invite requests,
+            // once.
+            if (!AppContext.getApiUrls().contains(AppContext.getInstance().getString(R.string.IP_COMM_API_URL))) {
+                AppContext.getApiUrls().add(AppContext.getInstance().getString(R.string.IP_COMM_API_URL));
+            }
         }
         String data = "";
         String allData = "";

@@ -72,7 +72,7 @@ public class ChanelResolutionUrlDialog extends Dialog {
                     for (int pp = 0; pp < dataList.size(); pp++) {
                         dataList.get(pp).isSelect = false;
                         if (TextUtils.equals(channelPlayUrlBean.playUrl, dataList.get(pp).playUrl)) {
-                            dataList.get(pp).isSelect = false;
+                            dataList.get(pp).isSelect = true;
                             selectActivity.onStartPlay(channelPlayUrlBean.playUrl);
                         }
                     }

@@ -132,6 +132,10 @@ public class FeedBackDialog  extends Dialog {
                             feedBackBean=feedBackBean0;
                         }
                     }
+                    // With no reason picked, nothing is sent.
+                    if(feedBackBean==null){
+                        return return_feedback;
+                    }
                     // Try each API host until one accepts the feedback
                     for(int i=0;i<apiurls.size();i++){
                         // With host "h" and path "p", the URL is "h/p".

@@ -88,12 +88,13 @@ public class SortItemTouchHelper<T> extends ItemTouchHelper.Callback {
         viewHolder.itemView.setScaleY(1);
 
         // The full refresh and moveListener run only once the list reaches scroll state 0 (idle),
-        // not at the moment of the drop.
+        // not at the moment of the drop; then the listener removes itself.
         recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if(newState==0){
+                    recyclerView.removeOnScrollListener(this);
                     adapter.notifyDataSetChanged();
                     if(listener!=null){
                         listener.moveListener(data);

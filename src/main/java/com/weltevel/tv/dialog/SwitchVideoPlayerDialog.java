@@ -104,9 +104,6 @@ public class SwitchVideoPlayerDialog extends Dialog {
         }));
         findViewById(R.id.tv_confirm).setOnClickListener((view -> {
             dismiss();
-            // All current videos are released before the manager is swapped, so playback restarts
-            // only through the new player.
-            GSYVideoManager.releaseAllVideos();
 
             CommSwitchBean selected = null;
             for (CommSwitchBean commSwitchBean : dataList) {
@@ -116,6 +113,9 @@ public class SwitchVideoPlayerDialog extends Dialog {
                 }
             }
             if (selected != null) {
+                // All current videos are released before the manager is swapped, so playback
+                // restarts only through the new player.
+                GSYVideoManager.releaseAllVideos();
                 // Any type other than 0 selects the Exo player.
                 if (selected.type == 0) {
                     PlayerFactory.setPlayManager(SystemPlayerManager.class);

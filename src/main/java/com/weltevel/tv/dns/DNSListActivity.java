@@ -142,7 +142,6 @@ public class DNSListActivity extends AbsFragmentActivity {
             stopVpn();
         }
         startVpn(dnsBean);
-        DNSVpnServiceUtils.vpnRunning = true;
     }
 
     /**
@@ -161,6 +160,7 @@ public class DNSListActivity extends AbsFragmentActivity {
             intent.putExtra("DNS_START_STOP_STATE_KEY", 1);
             intent.putExtra("V2_DNS_INFO_KEY", dnsBeanString);
             startService(intent);
+            DNSVpnServiceUtils.vpnRunning = true;
             EventBus.getDefault().postSticky(new MessageEvent(4097));
 
             Toast.makeText(DNSListActivity.this, String.format("%s  %s", "已啟動", dnsBean.showName), Toast.LENGTH_SHORT).show();

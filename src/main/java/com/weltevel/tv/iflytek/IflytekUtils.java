@@ -230,6 +230,8 @@ public class IflytekUtils {
                 mIat.cancel();
                 //销毁对象
                 mIat.destroy();
+                // A destroyed recognizer cannot listen again: the next screen creates a new one.
+                mIat = null;
             }
         } catch (Throwable r) {
             r.printStackTrace();

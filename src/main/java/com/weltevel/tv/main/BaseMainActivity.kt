@@ -74,6 +74,9 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
     //播放器守护
     var mTVLiveService: Intent? = null
 
+    // Holds the delayed replays of event 4097, which end with the screen.
+    private val mReplayHandler = Handler()
+
     //点击长按事件
     override fun OnItemLongClickChannel(response: ChannelItemResponse): Boolean {
         setCollectChannel(response)
@@ -252,10 +255,10 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
      */
     fun playChannel(item: ChannelItemResponse?, rePlay: Int) {
         try {
-            // The old channel is recorded before the swap, which lets DPAD_RIGHT return to it. A
-            // null item throws at item!!, the exception is swallowed, and only
-            // oldChannelItemResponse changes.
-            oldChannelItemResponse = currChannelItemResponse
+            // The old channel is recorded before the swap, which lets DPAD_RIGHT return to it; a
+            // replay of the current channel keeps it. A null item throws at item!!, the exception
+            // is swallowed, and only oldChannelItemResponse changes.
+            if (item !== currChannelItemResponse) oldChannelItemResponse = currChannelItemResponse
             currChannelItemResponse = item!!
             onCdnTvPlay(currChannelItemResponse!!, rePlay)
             live_video.setVideoName(currChannelItemResponse!!.title)
@@ -843,6 +846,8 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
         //关闭播放器守护
         if (null != mTVLiveService) this.stopService(mTVLiveService)
         GSYVideoType.disableMediaCodec()
+        mReplayHandler.removeCallbacksAndMessages(null)
+        mChannelNumDisposable?.dispose()
         live_video.release()
         P2pEngine.getInstance().stopP2p()
         /**
@@ -857,7 +862,7 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshTaskData(event: MessageEvent) {
         if (event.eventType == 4097) {
-            Handler().postDelayed(object : Runnable {
+            mReplayHandler.postDelayed(object : Runnable {
                 override fun run() {
                     // A retry here waits twice: 3000 ms from this handler, then
                     // return_replay_second in onCdnTvPlay, about 9 s in all with the default of 6.

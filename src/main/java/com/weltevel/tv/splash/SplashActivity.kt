@@ -168,6 +168,7 @@ class SplashActivity : AbsFragmentActivity() {
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     Toast.makeText(this@SplashActivity, e.toString(), Toast.LENGTH_SHORT).show()
+                    onShowError(e, View.OnClickListener { onInitData(false) })
                 }
 
                 //开机广告

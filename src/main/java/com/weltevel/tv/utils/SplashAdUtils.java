@@ -218,7 +218,7 @@ public class SplashAdUtils {
                         throwable.printStackTrace();
                     }
                 }, (e)-> {
-
+                    e.printStackTrace();
                 });
     }
 

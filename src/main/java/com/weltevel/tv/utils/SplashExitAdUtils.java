@@ -158,7 +158,7 @@ public class SplashExitAdUtils {
                     e.printStackTrace();
                 }
             }, (e)-> {
-
+                e.printStackTrace();
             });
         } catch (Throwable e) {
             e.printStackTrace();

@@ -172,6 +172,11 @@ public class SystemPropertiesProxy {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Ends the process and closes its streams.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return innerGet;
     }

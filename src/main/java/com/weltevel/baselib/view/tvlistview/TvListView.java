@@ -31,6 +31,10 @@ public class TvListView extends ListView implements View.OnFocusChangeListener, 
      * When true, selection highlights and notifies even without focus.
      */
     private boolean mIsMemorySelected;
+    /**
+     * Set while clearSelectedPosition waits for the list's report of its move to row 0.
+     */
+    private boolean mIsClearing;
 
     public TvListView(Context context) {
         super(context);
@@ -170,8 +174,10 @@ public class TvListView extends ListView implements View.OnFocusChangeListener, 
                 getLastFocusView().setOnFocusChangeListener(null);
                 clearLastFocusView();
             }
+            // The list moves to row 0 in a later layout pass and reports it only then (when the
+            // selection changes): that report is skipped so it cannot select the row again.
+            mIsClearing = !isInTouchMode() && getCount() > 0 && getSelectedItemPosition() != 0;
             setSelection(0);
-            // Reset after setSelection(0) so the selection callback cannot set it again.
             mSelectedPosition = -1;
             View childAt = this.getChildAt(0);
             if (childAt != null) {
@@ -189,6 +195,10 @@ public class TvListView extends ListView implements View.OnFocusChangeListener, 
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (mIsClearing) {
+            mIsClearing = false;
+            return;
+        }
         if (getLastFocusView() != null) {
             if (getLastFocusView() instanceof Checkable) {
                 ((Checkable) getLastFocusView()).setChecked(false);
