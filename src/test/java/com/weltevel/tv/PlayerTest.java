@@ -84,14 +84,14 @@ public class PlayerTest {
             SettingsTest.menu(tv, 8);
             assertTrue(tv.top() instanceof DNSListActivity);
             int covered = tv.backend().hits("/media/live/index.m3u8?ch=1").size();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             tv.waitSeconds(10);
             assertEquals(covered, tv.backend().hits("/media/live/index.m3u8?ch=1").size());
 
             tv.press("BACK");
             tv.waitUntil("the main screen", 5, () -> tv.top() instanceof BaseMainActivity);
             int plays = tv.backend().hits("/media/live/index.m3u8?ch=1").size();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             tv.waitUntil("the replay", 10, () -> tv.backend().hits("/media/live/index.m3u8?ch=1").size() > plays);
         }
     }
