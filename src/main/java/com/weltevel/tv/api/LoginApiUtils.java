@@ -68,8 +68,9 @@ public class LoginApiUtils {
             urlStrList.add(urlBuild.toString());
             // Adds the IP common host to the shared list used by the channel and invite requests,
             // once.
-            if (!AppContext.getApiUrls().contains(AppContext.getInstance().getString(R.string.IP_COMM_API_URL))) {
-                AppContext.getApiUrls().add(AppContext.getInstance().getString(R.string.IP_COMM_API_URL));
+            String ipCommApiUrl = AppContext.getInstance().getString(R.string.IP_COMM_API_URL);
+            if (!AppContext.getApiUrls().contains(ipCommApiUrl)) {
+                AppContext.getApiUrls().add(ipCommApiUrl);
             }
         }
         String data = "";
