@@ -117,7 +117,7 @@ public class AppContext extends AbsApplication implements Application.ActivityLi
     public static int getIsShowDns () {
         int isShowDns;
         try {
-            isShowDns = (int) MMKVUtil.getValue (LoginApiUtils.IS_SHOW_DNS_KEY, 0);
+            isShowDns = MMKVUtil.getValue (LoginApiUtils.IS_SHOW_DNS_KEY, 0);
         } catch (Throwable r) {
             r.printStackTrace ();
             isShowDns = 1;

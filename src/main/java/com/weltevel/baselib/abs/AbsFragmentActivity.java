@@ -344,7 +344,7 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
     protected void attachBaseContext(Context newBase) {
         // Runs before onCreate, so the stored setting has to be readable this early. 0 keeps the
         // given context; any other value wraps it.
-        int language = (int) MMKVUtil.getValue("save_language", 0);
+        int language = MMKVUtil.getValue("save_language", 0);
         if (language == 0){
             super.attachBaseContext(newBase);
         } else {

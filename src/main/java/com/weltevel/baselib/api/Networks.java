@@ -77,8 +77,8 @@ public class Networks {
         header(builder, "brand", AppContext.getAppBrand());
         header(builder, "chipId", SystemPropertiesProxy.getChipId());
         header(builder, "version", String.valueOf(PackageUtils.getSelfVersionCode()));
-        header(builder, "token", (String) MMKVUtil.getValue(LoginApiUtils.LOGIN_TOKEN_DATA_KEY, ""));
-        header(builder, "ubCode", (String) MMKVUtil.getValue(LoginApiUtils.UB_CODE_KEY, ""));
+        header(builder, "token", MMKVUtil.getValue(LoginApiUtils.LOGIN_TOKEN_DATA_KEY, ""));
+        header(builder, "ubCode", MMKVUtil.getValue(LoginApiUtils.UB_CODE_KEY, ""));
         return builder;
     }
 

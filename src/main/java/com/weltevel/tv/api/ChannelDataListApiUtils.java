@@ -43,12 +43,12 @@ public class ChannelDataListApiUtils {
      * end.
      */
     public static ChanelListBean groupingBy(List<ChannelItemResponse> itemResponses) {
-        String dataStrOne = (String) MMKVUtil.getValue (CHANNEL_DATA_LIST_KEY, "");
+        String dataStrOne = MMKVUtil.getValue (CHANNEL_DATA_LIST_KEY, "");
         ResultBean resultBeanOne = JSON.parseObject (dataStrOne, ResultBean.class);
         String url = UBEDCryUtils.aesDecrypt (resultBeanOne.sign, resultBeanOne.iv);
         ChanelListBean chanelListBean = JSON.parseObject (url, ChanelListBean.class);
         itemResponses.addAll (chanelListBean.return_live);
-        String collectsStr = (String) MMKVUtil.getValue (COLLECT_DATA_lIST_KEY, "{}");
+        String collectsStr = MMKVUtil.getValue (COLLECT_DATA_lIST_KEY, "{}");
         ChannelItemResponse channelItemResponse = JSON.parseObject (collectsStr, ChannelItemResponse.class);
         try {
             // Each favorite loses its play URL, cache time and replay count. Every channel in the
@@ -84,8 +84,8 @@ public class ChannelDataListApiUtils {
      * common API host in order.
      */
     public static ChanelListBean requstChanelListData(int timeoutByMillisecond) throws Throwable {
-        String dataStrOne = (String) MMKVUtil.getValue (CHANNEL_DATA_LIST_KEY, "");
-        Long cacheCreateTime = (Long) MMKVUtil.getValue (CHANNEL_DATA_CACHE_DATE_KEY, 0L);
+        String dataStrOne = MMKVUtil.getValue (CHANNEL_DATA_LIST_KEY, "");
+        Long cacheCreateTime = MMKVUtil.getValue (CHANNEL_DATA_CACHE_DATE_KEY, 0L);
         Long differenceTime = new Date ().getTime () - cacheCreateTime;
         ChanelListBean chanelListBean = new ChanelListBean ();
         String url = "";
@@ -174,7 +174,7 @@ public class ChannelDataListApiUtils {
      */
     public static void sortTopClasss(List<ChannelItemResponse> itemResponses) {
         try {
-            String topClassId = (String) MMKVUtil.getValue (SET_CLASS_TOP_KEY, "");
+            String topClassId = MMKVUtil.getValue (SET_CLASS_TOP_KEY, "");
             if (TextUtils.isEmpty (topClassId)) return;
             ChannelItemResponse topModel = null;
             for (final Iterator<ChannelItemResponse> it = itemResponses.iterator ();it.hasNext ();) {

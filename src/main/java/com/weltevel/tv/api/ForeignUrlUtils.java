@@ -29,7 +29,7 @@ public class ForeignUrlUtils {
     public static int getIsForeign () {
         int isForeign = 0;
         try {
-            isForeign = (int) MMKVUtil.getValue(IS_FOREIGN_KEY, 0);
+            isForeign = MMKVUtil.getValue(IS_FOREIGN_KEY, 0);
         } catch (Throwable r) {
             r.printStackTrace();
         }

@@ -51,8 +51,8 @@ public class AboutMeDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_about_me)).setText(String.format("%s(v%s)", getContext().getString(R.string.about_me_title), PackageUtils.getSelfVersionName()));
         // Both values default to "". With nothing stored, the line reads " ()"; with values stored
         // it reads "<country> (<ip>)".
-        String ipAddress = (String) MMKVUtil.getValue("REQ_INFO_IP_KEY", "");
-        String ipIso = (String) MMKVUtil.getValue("REQ_INFO_IPC_KEY", "");
+        String ipAddress = MMKVUtil.getValue("REQ_INFO_IP_KEY", "");
+        String ipIso = MMKVUtil.getValue("REQ_INFO_IPC_KEY", "");
         ((TextView) findViewById(R.id.tv_ip)).setText(String.format("%s (%s)", ipIso, ipAddress));
     }
 }

@@ -81,7 +81,7 @@ public class ChannelPrivateDialog extends Dialog {
         verticalGridView.requestFocus();
         verticalGridView.requestFocusFromTouch();
         //////设置添加数据
-        int sate = (int) MMKVUtil.getValue("Channel_Private_Sate", 0);
+        int sate = MMKVUtil.getValue("Channel_Private_Sate", 0);
         FeedBackBean openItem = new FeedBackBean();
         openItem.fid = "0";
         openItem.title = getContext().getString(R.string.open_str);

@@ -123,7 +123,7 @@ public class CommChannelDialog extends Dialog {
     public static List<ChannelItemResponse> getCommChannelList(){
         List<ChannelItemResponse> channelItemResponses=null;
         try {
-            String commChannelStr=(String) MMKVUtil.getValue(COMMON_PLAY_CHANNEL_LIST_KEY,"");
+            String commChannelStr=MMKVUtil.getValue(COMMON_PLAY_CHANNEL_LIST_KEY,"");
             channelItemResponses=JSON.parseArray(commChannelStr,ChannelItemResponse.class);
         }catch (Throwable throwable){
             throwable.printStackTrace();

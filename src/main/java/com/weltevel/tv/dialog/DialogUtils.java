@@ -50,7 +50,7 @@ public class DialogUtils {
         final View llInput = dialogView.findViewById(R.id.ll_input);
         final VerifyCodeView etInput = dialogView.findViewById(R.id.et_input);
         try {
-            String qr3url=(String)MMKVUtil.getValue("return_qr3", "");
+            String qr3url=MMKVUtil.getValue("return_qr3", "");
             // A missing or unloadable stored QR URL shows the bundled drawable instead. Load
             // errors are printed, and the dialog is still shown.
             GlideApp.with(AppContext.getInstance())
@@ -59,7 +59,7 @@ public class DialogUtils {
                     .placeholder(R.drawable.ic_live_qr3)
                     .error(R.drawable.ic_live_qr3)
                     .fallback(R.drawable.ic_live_qr3).into(ivQr3);
-            String qr2url=(String)MMKVUtil.getValue("return_qr2", "");
+            String qr2url=MMKVUtil.getValue("return_qr2", "");
             GlideApp.with(AppContext.getInstance())
                     .load(qr2url)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

@@ -89,13 +89,13 @@ public class ExitDialog  extends Dialog {
         tv_think.setOnClickListener(v -> {
             dismiss();
         });
-        String qrurl=(String) MMKVUtil.getValue("return_qr","");
+        String qrurl=MMKVUtil.getValue("return_qr","");
 
         GlideApp.with(AppContext.getInstance())
                 .load(qrurl)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(iv_image);
-        String qrurl2 =(String)MMKVUtil.getValue("return_qr2","");
+        String qrurl2 =MMKVUtil.getValue("return_qr2","");
         GlideApp.with(AppContext.getInstance())
                 .load(qrurl2)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -105,7 +105,7 @@ public class ExitDialog  extends Dialog {
         // stored list, so each opening shows the next one. For example, stored [A, B, C] shows A
         // and saves [B, C, A]. A single ad is written back unchanged.
         Observable.just("").map(s -> {
-            String adStr=(String)MMKVUtil.getValue(SplashExitAdUtils.SPLASH_EXIT_AD_DATA_LIST_KEY, "");
+            String adStr=MMKVUtil.getValue(SplashExitAdUtils.SPLASH_EXIT_AD_DATA_LIST_KEY, "");
             List<AdResponse> ads=JSON.parseArray(adStr,AdResponse.class);
             if(ads.size()>0){
                 AdResponse adResponse=ads.get(0);

@@ -94,7 +94,7 @@ public class FeedBackDialog  extends Dialog {
         // handler, which leaves the grid empty. Only this load is tracked by mDisposable.
         mDisposable=Observable.just(0).map(integer -> {
             try{
-                String return_feedbackStr=(String)MMKVUtil.getValue("return_feedback", "");
+                String return_feedbackStr=MMKVUtil.getValue("return_feedback", "");
                 return_feedback.clear();
                 return_feedback.addAll(JSON.parseArray(return_feedbackStr,FeedBackBean.class));
 

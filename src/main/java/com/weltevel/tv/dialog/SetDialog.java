@@ -55,12 +55,12 @@ public class SetDialog extends CommDialog {
                 () -> activity.getString(PlayerFactory.getPlayManager() instanceof SystemPlayerManager ? R.string.sys_player_str : R.string.exo_player_str));
         add(menu, R.string.set_resolution_str, true, () -> new ChanelResolutionUrlDialog(activity).show(), () -> "");
         add(menu, R.string.set_private_str, true, () -> new ChannelPrivateDialog(activity).show(),
-                () -> activity.getString((int) MMKVUtil.getValue("Channel_Private_Sate", 0) == 0 ? R.string.open_str : R.string.hide_str));
+                () -> activity.getString(MMKVUtil.getValue("Channel_Private_Sate", 0) == 0 ? R.string.open_str : R.string.hide_str));
         add(menu, R.string.set_class_sort_str, true, () -> new ClassSortDialog(activity).show(), () -> "");
-        add(menu, R.string.set_ubcode_str, true, () -> new SetUBCodeDialog(activity).show(), () -> (String) MMKVUtil.getValue("UB_CODE_KEY", ""));
+        add(menu, R.string.set_ubcode_str, true, () -> new SetUBCodeDialog(activity).show(), () -> MMKVUtil.getValue("UB_CODE_KEY", ""));
         if (AppContext.getIsShowDns() != 0) {
             add(menu, R.string.set_dns_str, true, () -> DNSListActivity.openActivity(activity), () -> {
-                String dns = (String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
+                String dns = MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
                 return dns.isEmpty() ? "" : JSON.parseObject(dns, DnsBean.class).showName;
             });
         }

@@ -117,9 +117,7 @@ public class SwitchP2PDialog extends Dialog {
      */
     public static boolean getOpenP2pAble() {
         try {
-            // The cast throws if the stored value is not a boolean; the catch then falls back to
-            // true.
-            return (boolean) MMKVUtil.getValue(APP_P2P_ON_OFF, true);
+            return MMKVUtil.getValue(APP_P2P_ON_OFF, true);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -65,7 +65,7 @@ public class SwitchVideoPlayerDialog extends Dialog {
         lp.alpha = 0.9f; //设置本身透明度
         mWindow.setAttributes(lp);
 
-        VerticalGridView videoClassGridView = (VerticalGridView) findViewById(R.id.ry_menu_item);
+        VerticalGridView videoClassGridView = findViewById(R.id.ry_menu_item);
 
         videoClassGridView.setNumColumns(1);
 

@@ -46,13 +46,13 @@ public class DNSListActivity extends AbsFragmentActivity {
 
         dnsInfo = findViewById(R.id.dnsInfo);
 
-        final TvGridView gridView = (TvGridView) findViewById(R.id.grid_dns_list);
-        final TextView closeView = (TextView) findViewById(R.id.tv_dns_close);
+        final TvGridView gridView = findViewById(R.id.grid_dns_list);
+        final TextView closeView = findViewById(R.id.tv_dns_close);
 
         DnsBean bean = null;
         try {
             // An empty string means nothing has been saved yet, so bean stays null.
-            String dnsBeanString = (String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
+            String dnsBeanString = MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
             if (!TextUtils.isEmpty(dnsBeanString)) {
                 bean = JSON.parseObject(dnsBeanString, DnsBean.class);
             }
@@ -192,7 +192,7 @@ public class DNSListActivity extends AbsFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            String dnsBeanString = (String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
+            String dnsBeanString = MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
             // Rebuilt from storage, because the consent intent does not carry the bean.
             DnsBean dnsBean = JSON.parseObject(dnsBeanString, DnsBean.class);
             startVpn(dnsBean);

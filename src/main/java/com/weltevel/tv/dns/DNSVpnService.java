@@ -30,7 +30,7 @@ public class DNSVpnService extends VpnService {
         }
         String dnsBeanString = intent.getStringExtra("V2_DNS_INFO_KEY");
         if (TextUtils.isEmpty(dnsBeanString)) {
-            dnsBeanString = (String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
+            dnsBeanString = MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
         }
         DnsBean bean = JSON.parseObject(dnsBeanString, DnsBean.class);
         try {

@@ -88,7 +88,7 @@ public class DNSVpnServiceUtils {
     public static void onActivityResult(Activity activity, int requestCode, int resultCode) {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             try {
-                String dnsBeanString = (String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
+                String dnsBeanString = MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
                 DnsBean dnsBean = JSON.parseObject(dnsBeanString, DnsBean.class);
                 startVpn(activity, dnsBean);
             } catch (Throwable e) {
@@ -101,7 +101,7 @@ public class DNSVpnServiceUtils {
         try {
             // Used when nothing is stored, so the first launch starts the first preset line.
             DnsBean dnsBean = new DnsBean(1, "線路1", "OpenDns", "208.67.222.222", "208.67.220.220");
-            String dnsBeanString = (String) MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
+            String dnsBeanString = MMKVUtil.getValue("V2_DNS_INFO_KEY", "");
             if (!TextUtils.isEmpty(dnsBeanString)) {
                 dnsBean = JSON.parseObject(dnsBeanString, DnsBean.class);
             }

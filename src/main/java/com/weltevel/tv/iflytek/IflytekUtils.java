@@ -244,9 +244,7 @@ public class IflytekUtils {
         // Index 0 (zh_cn, no accent) is returned when nothing is stored or reading fails.
         int iflyte_language = 0;
         try {
-            // The cast assumes the stored value is an Integer; anything else throws and falls back
-            // to 0.
-            iflyte_language = (int) MMKVUtil.getValue(IFLYTE_LANGUAGE, 0);
+            iflyte_language = MMKVUtil.getValue(IFLYTE_LANGUAGE, 0);
         } catch (Throwable r) {
             r.printStackTrace();
         }
@@ -275,7 +273,7 @@ public class IflytekUtils {
         try {
             // Storage is re-read while the cached value is 0, so a stored 0 is fetched again on
             // every call.
-            if (iflytek == 0) iflytek = (int) MMKVUtil.getValue("IFLYTEK_KEY", 1);
+            if (iflytek == 0) iflytek = MMKVUtil.getValue("IFLYTEK_KEY", 1);
         } catch (Throwable r) {
             r.printStackTrace();
         }

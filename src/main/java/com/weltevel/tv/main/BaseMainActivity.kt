@@ -203,7 +203,7 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
             override fun run(): ChanelListBean {
                 var chanelListBean = channel_layout.getChanelListBean()
                 try {
-                    val value = MMKVUtil.getValue("LOGIN_INFO_DATA_KEY", "") as String
+                    val value = MMKVUtil.getValue("LOGIN_INFO_DATA_KEY", "")
                     val bean = JSON.parseObject(value, ResultBean::class.java)
                     val s = UBEDCryUtils.aesDecrypt(bean.sign, bean.iv)
                     mConfigInfoBean = JSON.parseObject(s, LoginInfoBean::class.java)
@@ -422,7 +422,7 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
             KeyEvent.KEYCODE_F11, KeyEvent.KEYCODE_VOICE_ASSIST -> {
                 try {
                     // When no value is stored, the default of 1 means voice search is enabled.
-                    val value = MMKVUtil.getValue("IFLYTEK_KEY", 1) as Int
+                    val value = MMKVUtil.getValue("IFLYTEK_KEY", 1)
                     if (1 == value) {
                         //打开语音识别
                         permsType = 1
@@ -711,7 +711,7 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
             // passes.
             val mChannelItem = item ?: currChannelItemResponse!!
             // dataType 1 items are refused with the hidden-channel message.
-            if (mChannelItem!!.dataType == 1) {
+            if (mChannelItem.dataType == 1) {
                 Toast.makeText(this, "隱藏頻道不能收藏！", Toast.LENGTH_SHORT).show()
                 return
             }
@@ -723,12 +723,12 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
                     // counts as present when its id matches.
                     collectClass.channel?.removeAll { null == it }
                     for (i in 0 until collectClass.channel!!.size)
-                        if (TextUtils.equals(collectClass.channel!![i].id, mChannelItem!!.id))
+                        if (TextUtils.equals(collectClass.channel!![i].id, mChannelItem.id))
                             isExist = true
                     if (!isExist) {
                         // The stored copy is a clone with isCollect 0, while the on-screen item
                         // gets isCollect 1 only after the save succeeds.
-                        val response = mChannelItem!!.clone()
+                        val response = mChannelItem.clone()
                         response.isCollect = 0
                         collectClass.channel?.add(response)
                         MMKVUtil.setValue("Collect_Data", JSON.toJSONString(collectClass))
@@ -744,7 +744,7 @@ open class BaseMainActivity : AbsFragmentActivity(), OnItemClickChanneListener, 
 
                 fun onSucceed(isExist: Boolean) {
                     if (isExist)
-                        delectCollectDialog(mChannelItem!!)
+                        delectCollectDialog(mChannelItem)
                     else {
                         Toast.makeText(this@BaseMainActivity, getString(R.string.collect_success_str), Toast.LENGTH_SHORT).show()
                         channel_layout.initCollectIndex()

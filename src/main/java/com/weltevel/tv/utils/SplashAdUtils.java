@@ -30,7 +30,7 @@ public class SplashAdUtils {
      */
     public static void showSplashAd(OnSplashAdListener listener) {
         try {
-            String jsonData = (String) MMKVUtil.getValue(SplashAdUtils.SPLASH_AD_DATA_LIST_KEY,"");
+            String jsonData = MMKVUtil.getValue(SplashAdUtils.SPLASH_AD_DATA_LIST_KEY,"");
             // An empty or non-array stored value means there are no ads to show.
             if(TextUtils.isEmpty(jsonData) || !JSON.isValidArray(jsonData)) {
                 listener.openMain();
@@ -101,7 +101,7 @@ public class SplashAdUtils {
         List<AdResponse> localADv = new ArrayList<>();
         Observable.just(adResponses).map((e)-> {
             try {
-                String jsonData = (String) MMKVUtil.getValue(SPLASH_AD_DATA_LIST_KEY, "");
+                String jsonData = MMKVUtil.getValue(SPLASH_AD_DATA_LIST_KEY, "");
                 if (!TextUtils.isEmpty(jsonData) && JSON.isValidArray(jsonData)) {
                     List<AdResponse> localADvList = JSON.parseArray(jsonData,AdResponse.class);
                     localADv.addAll(localADvList);

@@ -36,7 +36,7 @@ public class SplashExitAdUtils {
             List<AdResponse> localADv = new ArrayList<>();
             Observable.just(adResponses).map((e)-> {
                 try {
-                    String jsonData = (String) MMKVUtil.getValue(SPLASH_EXIT_AD_DATA_LIST_KEY, "");
+                    String jsonData = MMKVUtil.getValue(SPLASH_EXIT_AD_DATA_LIST_KEY, "");
                     if (!TextUtils.isEmpty(jsonData) && JSON.isValidArray(jsonData)) {
                         List<AdResponse> localADvList = JSON.parseArray(jsonData,AdResponse.class);
                         localADv.addAll(localADvList);

@@ -93,7 +93,7 @@ public class UpdateUtils {
         final TextView tv_install = dialog_view.findViewById(R.id.tv_install);
         TextView tv_content = dialog_view.findViewById(R.id.tv_content);
         final TextView tv_progressBar = dialog_view.findViewById(R.id.tv_progressBar);
-        final ProgressBar progressBarH = (ProgressBar) dialog_view.findViewById(R.id.rectProgressBar);
+        final ProgressBar progressBarH = dialog_view.findViewById(R.id.rectProgressBar);
         final TextView tv_startApp = dialog_view.findViewById(R.id.tv_startApp);
         final TextView tv_cancel = dialog_view.findViewById(R.id.tv_cancel);
         progressBarH.setMax(100);

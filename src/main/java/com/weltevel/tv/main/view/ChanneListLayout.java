@@ -100,7 +100,7 @@ public class ChanneListLayout extends LinearLayout {
      * The channel that played last, or the first channel.
      */
     public ChannelItemResponse getInitChannel() {
-        ClassChannelIndex index = JSON.parseObject((String) MMKVUtil.getValue(ChannelDataListApiUtils.CLASS_CHANNEL_INDEX_DATA_KEY, ""), ClassChannelIndex.class);
+        ClassChannelIndex index = JSON.parseObject(MMKVUtil.getValue(ChannelDataListApiUtils.CLASS_CHANNEL_INDEX_DATA_KEY, ""), ClassChannelIndex.class);
         for (int i = 0; index != null && i < classes.size(); i++) {
             for (int j = 0; TextUtils.equals(classes.get(i).id, index.classId) && j < channels.get(i).size(); j++) {
                 if (TextUtils.equals(channels.get(i).get(j).id, index.channelId)) {
