@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.weltevel.baselib.AppManager;
 import com.weltevel.baselib.api.SchedulerUtils;
+import com.weltevel.baselib.languagelib.LanguageType;
 import com.weltevel.baselib.languagelib.MultiLanguageUtil;
 import com.weltevel.baselib.receiver.NetworkConnectChangedReceiver;
 import com.weltevel.tv.main.NetProxyErrorActivity;
@@ -342,10 +343,10 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Runs before onCreate, so the stored setting has to be readable this early. 0 keeps the
-        // given context; any other value wraps it.
-        int language = MMKVUtil.getValue("save_language", 0);
-        if (language == 0){
+        // Runs before onCreate, so the stored setting has to be readable this early. Following the
+        // system keeps the given context; any other choice wraps it.
+        int language = MMKVUtil.getValue(MultiLanguageUtil.SAVE_LANGUAGE, LanguageType.LANGUAGE_FOLLOW_SYSTEM);
+        if (language == LanguageType.LANGUAGE_FOLLOW_SYSTEM){
             super.attachBaseContext(newBase);
         } else {
             super.attachBaseContext(MultiLanguageUtil.attachBaseContext(newBase));

@@ -33,7 +33,7 @@ public class MultiLanguageUtil {
         Locale targetLocale = getLanguageLocale();
         Configuration config = context.getResources().getConfiguration();
         // API 17 and later use setLocale. Older versions assign the public locale field directly.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(targetLocale);
         } else {
             config.locale = targetLocale;
@@ -196,7 +196,7 @@ public class MultiLanguageUtil {
     public static Context attachBaseContext(Context context) {
         // On 24 and later a new context carrying the locale is returned, and the caller must use
         // it. Below 24 the given context's resources are changed and the same context is returned.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return createConfigurationResources(context);
         } else {
             setConfiguration(context);
@@ -205,7 +205,7 @@ public class MultiLanguageUtil {
 
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static Context createConfigurationResources(Context context) {
         Resources resources = context.getResources();
         Locale locale = getLanguageLocale();

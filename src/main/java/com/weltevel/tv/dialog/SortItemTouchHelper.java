@@ -87,13 +87,13 @@ public class SortItemTouchHelper<T> extends ItemTouchHelper.Callback {
         viewHolder.itemView.setScaleX(1);
         viewHolder.itemView.setScaleY(1);
 
-        // The full refresh and moveListener run only once the list reaches scroll state 0 (idle),
-        // not at the moment of the drop; then the listener removes itself.
+        // The full refresh and moveListener run only once the list comes to rest, not at the
+        // moment of the drop; then the listener removes itself.
         recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if(newState==0){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE){
                     recyclerView.removeOnScrollListener(this);
                     adapter.notifyDataSetChanged();
                     if(listener!=null){

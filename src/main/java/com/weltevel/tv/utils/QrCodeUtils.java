@@ -1,6 +1,7 @@
 package com.weltevel.tv.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
@@ -52,7 +53,7 @@ public class QrCodeUtils {
             int offset = y * width;
             for(int x = 0; x < width; x++){
                 // Set modules become opaque black and unset modules opaque white.
-                pixels[offset + x] = result.get(x, y) ? 0xff000000 : 0xffffffff;
+                pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

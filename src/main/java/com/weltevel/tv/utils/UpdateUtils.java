@@ -352,7 +352,7 @@ public class UpdateUtils {
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // 设置intent的数据类型。是应用程序的apk
             //判断版本大于等于7.0
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //如果SDK版本>=24，使用FileProvider
                 String authority = String.format("%s.%s", "com.ubdata.hdtv", "fileProvider");
                 Uri apkUri = FileProvider.getUriForFile(activity, authority, apkFile);

@@ -2,6 +2,7 @@ package com.weltevel.tv.dialog.view;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +44,10 @@ public class TxtPopupWindow extends PopupWindow {
 	}
 
 	public static void showUBAsDropDown(PopupWindow popupWindow,View anchor) {
-		// Shifts the window dp_60 left and dp_50 up from the anchor's bottom edge. Gravity 5 is
-		// Gravity.RIGHT, which aligns it to the anchor's right side.
+		// Shifts the window dp_60 left and dp_50 up from the anchor's bottom edge. Gravity.RIGHT
+		// aligns it to the anchor's right side.
 		int y= AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.dp_50);
 		int x = -AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.dp_60);
-		PopupWindowCompat.showAsDropDown(popupWindow, anchor, x, -y,5);
+		PopupWindowCompat.showAsDropDown(popupWindow, anchor, x, -y, Gravity.RIGHT);
 	}
 }
