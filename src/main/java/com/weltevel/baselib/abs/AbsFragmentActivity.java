@@ -178,7 +178,7 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
             } else {
                 observable = Observable.just(listener);
             }
-            Observable<AbsThreadResultBean> subscribe = observable
+            Observable<AbsThreadResultBean> results = observable
                     .map(new Function<AbsThreadListener<T>, AbsThreadResultBean>() {
                         @Override
                         public AbsThreadResultBean apply(AbsThreadListener<T> absThreadListener) throws Exception {
@@ -194,13 +194,13 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
                         }
                     });
             if (whichTask == 0) {
-                subscribe = subscribe.compose(SchedulerUtils.applyNewThreadSchedulers());
+                results = results.compose(SchedulerUtils.applyNewThreadSchedulers());
             } else {
-                subscribe = subscribe.compose(SchedulerUtils.applyIoSchedulers());
+                results = results.compose(SchedulerUtils.applyIoSchedulers());
             }
             // Under RxJava 2, an exception thrown inside accept, such as one from onSucceed, goes
             // to the listener::onError handler.
-            Disposable disposable = subscribe
+            Disposable disposable = results
                     .subscribe(new Consumer<AbsThreadResultBean>() {
                         @Override
                         public void accept(AbsThreadResultBean absThreadResultBean) throws Exception {
@@ -378,11 +378,11 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
 
     public void openNetProxyErrorActivity(Activity activity) {
         // 传入页面不在栈中或错误页已打开时，不跳转
-        boolean isMainStart = AppManager.getManager().isExistActivity(activity.getClass());
-        boolean isManualStart = !AppManager.getManager().isExistActivity(NetProxyErrorActivity.class);
+        boolean isActivityInStack = AppManager.getManager().isExistActivity(activity.getClass());
+        boolean isErrorPageClosed = !AppManager.getManager().isExistActivity(NetProxyErrorActivity.class);
         // The caller is finished only when the error screen is started, so leaving that screen
         // does not return to it.
-        if (isMainStart && isManualStart) {
+        if (isActivityInStack && isErrorPageClosed) {
             activity.startActivity(new Intent(activity, NetProxyErrorActivity.class));
             activity.finish();
         }

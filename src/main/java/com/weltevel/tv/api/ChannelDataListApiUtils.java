@@ -45,8 +45,8 @@ public class ChannelDataListApiUtils {
     public static ChanelListBean groupingBy(List<ChannelItemResponse> itemResponses) {
         String dataStrOne = MMKVUtil.getValue (CHANNEL_DATA_LIST_KEY, "");
         ResultBean resultBeanOne = JSON.parseObject (dataStrOne, ResultBean.class);
-        String url = UBEDCryUtils.aesDecrypt (resultBeanOne.sign, resultBeanOne.iv);
-        ChanelListBean chanelListBean = JSON.parseObject (url, ChanelListBean.class);
+        String json = UBEDCryUtils.aesDecrypt (resultBeanOne.sign, resultBeanOne.iv);
+        ChanelListBean chanelListBean = JSON.parseObject (json, ChanelListBean.class);
         itemResponses.addAll (chanelListBean.return_live);
         String collectsStr = MMKVUtil.getValue (COLLECT_DATA_lIST_KEY, "{}");
         ChannelItemResponse channelItemResponse = JSON.parseObject (collectsStr, ChannelItemResponse.class);
@@ -79,23 +79,23 @@ public class ChannelDataListApiUtils {
     }
 
     /**
-     * Uses the cache unless it is empty, has no classes, or is older than timeoutByMillisecond *
-     * 1000 ms. For example, 300 gives 300000 ms, which is five minutes. Otherwise it tries each
+     * Uses the cache unless it is empty, has no classes, or is older than timeoutBySecond * 1000
+     * ms. For example, 300 gives 300000 ms, which is five minutes. Otherwise it tries each
      * common API host in order.
      */
-    public static ChanelListBean requstChanelListData(int timeoutByMillisecond) throws Throwable {
+    public static ChanelListBean requstChanelListData(int timeoutBySecond) throws Throwable {
         String dataStrOne = MMKVUtil.getValue (CHANNEL_DATA_LIST_KEY, "");
         Long cacheCreateTime = MMKVUtil.getValue (CHANNEL_DATA_CACHE_DATE_KEY, 0L);
         Long differenceTime = new Date ().getTime () - cacheCreateTime;
         ChanelListBean chanelListBean = new ChanelListBean ();
-        String url = "";
+        String json = "";
         if (!TextUtils.isEmpty (dataStrOne)) {
             // A cache that fails to decrypt or parse is logged and treated as empty, which forces
             // a network fetch.
             try {
                 ResultBean resultBeanOne = JSON.parseObject (dataStrOne, ResultBean.class);
-                url = UBEDCryUtils.aesDecrypt (resultBeanOne.sign, resultBeanOne.iv);
-                chanelListBean = JSON.parseObject (url, ChanelListBean.class);
+                json = UBEDCryUtils.aesDecrypt (resultBeanOne.sign, resultBeanOne.iv);
+                chanelListBean = JSON.parseObject (json, ChanelListBean.class);
             } catch (Throwable r) {
                 r.printStackTrace ();
             }
@@ -105,7 +105,7 @@ public class ChannelDataListApiUtils {
             chanelListBean = new ChanelListBean ();
         }
         if (TextUtils.isEmpty (dataStrOne) || chanelListBean.return_live.size () <= 0
-                || differenceTime > timeoutByMillisecond * 1000){
+                || differenceTime > timeoutBySecond * 1000){
             int isForeign = ForeignUrlUtils.getIsForeign ();
             List<String> urlStrList = AppContext.getApiUrls ();
             // Holds the error from the most recent failed host. It is thrown only if no host
@@ -135,11 +135,11 @@ public class ChannelDataListApiUtils {
                         responseStr = "";
                         continue;
                     }
-                    url = UBEDCryUtils.aesDecrypt (resultBeanOne.sign, resultBeanOne.iv);
-                    if (TextUtils.isEmpty (url)) {
+                    json = UBEDCryUtils.aesDecrypt (resultBeanOne.sign, resultBeanOne.iv);
+                    if (TextUtils.isEmpty (json)) {
                         e = AppException.dataParserError ("CHANNEL_DATA");
                     }
-                    // A payload that decrypts to empty text also ends the loop. url then stays
+                    // A payload that decrypts to empty text also ends the loop. json then stays
                     // empty, later hosts are not tried, and e is thrown.
                     break;
                 } catch (Throwable th) {
@@ -149,10 +149,10 @@ public class ChannelDataListApiUtils {
                     e = AppException.network ("CHANNEL_DATA", th);
                 }
             }
-            if (TextUtils.isEmpty (url)) {
+            if (TextUtils.isEmpty (json)) {
                 throw  e;
             }
-            chanelListBean = JSON.parseObject (url, ChanelListBean.class);
+            chanelListBean = JSON.parseObject (json, ChanelListBean.class);
             // keep the existing cache when no usable server response was read
             if (chanelListBean.return_live.size () > 0 && !TextUtils.isEmpty (responseStr)) {
                 // The raw encrypted response is cached, so every cache read decrypts it again. The

@@ -48,8 +48,8 @@ public class PhoneSignInApiUtils {
                     backMsg = "讀取服務端數據為空";
                     continue;
                 }
-                String url = UBEDCryUtils.aesDecrypt (resultBean.sign, resultBean.iv);
-                PhoneSignInBean phoneSignInBean = JSON.parseObject (url, PhoneSignInBean.class);
+                String json = UBEDCryUtils.aesDecrypt (resultBean.sign, resultBean.iv);
+                PhoneSignInBean phoneSignInBean = JSON.parseObject (json, PhoneSignInBean.class);
                 if (!TextUtils.equals (phoneSignInBean.return_code, "99")) {
                     // A failing return code carries the server text into the message, and the next
                     // host is still tried.

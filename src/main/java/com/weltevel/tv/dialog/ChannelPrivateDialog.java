@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class ChannelPrivateDialog extends Dialog {
 
-    ItemBridgeAdapter bridgeClassAdapter;
+    ItemBridgeAdapter bridgeAdapter;
     ArrayList<FeedBackBean> dataList = new ArrayList<FeedBackBean>();
 
     public ChannelPrivateDialog(@NonNull Context context) {
@@ -61,40 +61,40 @@ public class ChannelPrivateDialog extends Dialog {
         }
         VerticalGridView verticalGridView = findViewById(R.id.ry_menu_item);
         verticalGridView.setNumColumns(1);
-        // The click handler keeps exactly one row selected. bridgeClassAdapter is assigned below,
+        // The click handler keeps exactly one row selected. bridgeAdapter is assigned below,
         // before any click can arrive.
-        ArrayObjectAdapter chanelClassAdapter = new ArrayObjectAdapter(new FeedBackPresenter(new FeedBackPresenter.OnItemClickListener() {
+        ArrayObjectAdapter gridAdapter = new ArrayObjectAdapter(new FeedBackPresenter(new FeedBackPresenter.OnItemClickListener() {
             @Override
             public void OnItemClick(FeedBackBean itemSub) {
                 for (FeedBackBean feedBackBean : dataList) {
                     feedBackBean.isSelect = false;
                 }
                 itemSub.isSelect = true;
-                bridgeClassAdapter.notifyDataSetChanged();
+                bridgeAdapter.notifyDataSetChanged();
             }
         }));
-        bridgeClassAdapter = new ItemBridgeAdapter(chanelClassAdapter);
-        verticalGridView.setAdapter(bridgeClassAdapter);
-        FocusHighlightHelper.setupHeaderItemFocusHighlight(bridgeClassAdapter);
+        bridgeAdapter = new ItemBridgeAdapter(gridAdapter);
+        verticalGridView.setAdapter(bridgeAdapter);
+        FocusHighlightHelper.setupHeaderItemFocusHighlight(bridgeAdapter);
         verticalGridView.setFocusable(true);
         verticalGridView.setFocusableInTouchMode(true);
         verticalGridView.requestFocus();
         verticalGridView.requestFocusFromTouch();
         //////设置添加数据
-        int sate = MMKVUtil.getValue("Channel_Private_Sate", 0);
+        int privateState = MMKVUtil.getValue("Channel_Private_Sate", 0);
         FeedBackBean openItem = new FeedBackBean();
         openItem.fid = "0";
         openItem.title = getContext().getString(R.string.open_str);
-        openItem.isSelect = sate == 0;
+        openItem.isSelect = privateState == 0;
         FeedBackBean hideItem = new FeedBackBean();
         hideItem.fid = "1";
         hideItem.title = getContext().getString(R.string.hide_str);
-        hideItem.isSelect = sate == 1;
+        hideItem.isSelect = privateState == 1;
         // Always exactly two rows, with the fid of each row matching the value it stores.
         dataList.clear();
         dataList.add(openItem);
         dataList.add(hideItem);
-        chanelClassAdapter.addAll(0, dataList);
+        gridAdapter.addAll(0, dataList);
         //////取消時操作按鈕
         findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             dismiss();
@@ -105,15 +105,15 @@ public class ChannelPrivateDialog extends Dialog {
             Context context = AppContext.getContextV7(getContext());
             if (context instanceof BaseMainActivity) {
                 BaseMainActivity baseMainActivity = (BaseMainActivity) context;
-                FeedBackBean hBean = null;
+                FeedBackBean selected = null;
                 for (FeedBackBean feedBackBean : dataList) {
                     if (feedBackBean.isSelect) {
-                        hBean = feedBackBean;
+                        selected = feedBackBean;
                     }
                 }
                 // Any state other than a selected fid "0" stores 1, including the case where no
                 // row is selected.
-                if (null != hBean && TextUtils.equals(hBean.fid, "0")) {///////显示
+                if (null != selected && TextUtils.equals(selected.fid, "0")) {///////显示
                     MMKVUtil.setValue("Channel_Private_Sate", 0);
                 } else {////隐藏
                     MMKVUtil.setValue("Channel_Private_Sate", 1);

@@ -70,7 +70,7 @@ public class ClassSortDialog extends Dialog {
         sortItemTouchHelper.setItemSwipeEnabled(true);
         sortItemTouchHelper.setOnItemMoveListener(new SortItemTouchHelper.OnItemMoveListener() {
             @Override
-            public <T> void moveListener(T hBean) {
+            public <T> void moveListener(T data) {
 
             }
         });

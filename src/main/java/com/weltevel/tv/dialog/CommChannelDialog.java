@@ -55,7 +55,7 @@ public class CommChannelDialog extends Dialog {
      * onSetLast.
      */
     VerticalGridView ry_menu_item;
-    ItemBridgeAdapter bridgeClassAdapter;
+    ItemBridgeAdapter bridgeAdapter;
     /**
      * Mirrors the grid contents; the wrap-around key handling uses its size.
      */
@@ -90,9 +90,9 @@ public class CommChannelDialog extends Dialog {
             }
 
         }));
-        bridgeClassAdapter=new ItemBridgeAdapter(gridAdapter);
-        ry_menu_item.setAdapter(bridgeClassAdapter);
-        FocusHighlightHelper.setupHeaderItemFocusHighlight(bridgeClassAdapter);
+        bridgeAdapter=new ItemBridgeAdapter(gridAdapter);
+        ry_menu_item.setAdapter(bridgeAdapter);
+        FocusHighlightHelper.setupHeaderItemFocusHighlight(bridgeAdapter);
         ry_menu_item.setFocusable(true);
         ry_menu_item.setFocusableInTouchMode(true);
         ry_menu_item.requestFocus();

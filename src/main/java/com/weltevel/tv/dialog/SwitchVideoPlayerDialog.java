@@ -46,7 +46,7 @@ public class SwitchVideoPlayerDialog extends Dialog {
     }
 
     ArrayList<CommSwitchBean> dataList = new ArrayList<>();
-    ItemBridgeAdapter bridgeClassAdapter;
+    ItemBridgeAdapter bridgeAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +65,9 @@ public class SwitchVideoPlayerDialog extends Dialog {
         lp.alpha = 0.9f; //设置本身透明度
         mWindow.setAttributes(lp);
 
-        VerticalGridView videoClassGridView = findViewById(R.id.ry_menu_item);
+        VerticalGridView verticalGridView = findViewById(R.id.ry_menu_item);
 
-        videoClassGridView.setNumColumns(1);
+        verticalGridView.setNumColumns(1);
 
         ArrayObjectAdapter arrayObjectAdapter;
         // A click only moves the selection; nothing is applied until confirm.
@@ -76,25 +76,25 @@ public class SwitchVideoPlayerDialog extends Dialog {
                 commSwitchBean.isSelect = false;
             }
             bean.isSelect = true;
-            bridgeClassAdapter.notifyDataSetChanged();
+            bridgeAdapter.notifyDataSetChanged();
         }));
 
-        bridgeClassAdapter = new ItemBridgeAdapter(arrayObjectAdapter);
+        bridgeAdapter = new ItemBridgeAdapter(arrayObjectAdapter);
 
-        videoClassGridView.setAdapter(bridgeClassAdapter);
-        FocusHighlightHelper.setupHeaderItemFocusHighlight(bridgeClassAdapter);
-        videoClassGridView.setFocusable(true);
-        videoClassGridView.setFocusableInTouchMode(true);
-        videoClassGridView.requestFocus();
-        videoClassGridView.requestFocusFromTouch();
+        verticalGridView.setAdapter(bridgeAdapter);
+        FocusHighlightHelper.setupHeaderItemFocusHighlight(bridgeAdapter);
+        verticalGridView.setFocusable(true);
+        verticalGridView.setFocusableInTouchMode(true);
+        verticalGridView.requestFocus();
+        verticalGridView.requestFocusFromTouch();
         dataList.clear();
 
         // Each row starts selected only if its manager is the one now active; if neither is, no
         // row is selected and confirm changes nothing.
         boolean isSys = PlayerFactory.getPlayManager() instanceof SystemPlayerManager ? true : false;
         CommSwitchBean sys = new CommSwitchBean(0, getContext().getString(R.string.sys_player_str),isSys);
-        isSys = PlayerFactory.getPlayManager() instanceof Exo2PlayerManager ? true : false;
-        CommSwitchBean exo = new CommSwitchBean(1, getContext().getString(R.string.exo_player_str),isSys);
+        boolean isExo = PlayerFactory.getPlayManager() instanceof Exo2PlayerManager ? true : false;
+        CommSwitchBean exo = new CommSwitchBean(1, getContext().getString(R.string.exo_player_str),isExo);
 
         dataList.add(sys);
         dataList.add(exo);

@@ -99,7 +99,7 @@ public class SplashAdUtils {
      */
     public static void onDownloadSplashAdData(List<AdResponse> adResponses) {
         List<AdResponse> localADv = new ArrayList<>();
-        Observable.just(adResponses).map((e)-> {
+        Observable.just(adResponses).map((serverAds)-> {
             try {
                 String jsonData = MMKVUtil.getValue(SPLASH_AD_DATA_LIST_KEY, "");
                 if (!TextUtils.isEmpty(jsonData) && JSON.isValidArray(jsonData)) {
@@ -110,15 +110,15 @@ public class SplashAdUtils {
                 List<AdResponse> returnList = new ArrayList<>();
                 // An empty server list deletes every local ad file. The stored key is left as it
                 // is, and showSplashAd later prunes entries whose files are gone.
-                if (e.size() > 0) {
+                if (serverAds.size() > 0) {
                     //删除多余广告
                     List<AdResponse> delectAdList = new ArrayList<>();
                     Iterator<AdResponse> iterator = localADv.iterator();
                     while (iterator.hasNext()) {
                         AdResponse ad = iterator.next();
                         boolean remove = true;
-                        for (int i = 0; i < e.size(); i++) {
-                            if (TextUtils.equals(ad.url, e.get(i).url)) {
+                        for (int i = 0; i < serverAds.size(); i++) {
+                            if (TextUtils.equals(ad.url, serverAds.get(i).url)) {
                                 remove = false;
                                 break;
                             }
@@ -139,7 +139,7 @@ public class SplashAdUtils {
                     }
 
                     //筛选出来需要下载的广告
-                    Iterator<AdResponse> iterator2 = e.iterator();
+                    Iterator<AdResponse> iterator2 = serverAds.iterator();
                     List<AdResponse> downloadAdList = new ArrayList<>();
                     while (iterator2.hasNext()) {
                         AdResponse ad = iterator2.next();
@@ -156,8 +156,8 @@ public class SplashAdUtils {
                             }
                         }
                         if(remove) {
-                            // After this loop, e holds only the server ads that are not stored
-                            // locally. Those become the download candidates.
+                            // After this loop, serverAds holds only the server ads that are not
+                            // stored locally. Those become the download candidates.
                             iterator2.remove();
                             continue;
                         }
@@ -175,7 +175,7 @@ public class SplashAdUtils {
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
-                    returnList = e;
+                    returnList = serverAds;
                 } else {
                     delectAdData(localADv);
                 }
@@ -228,9 +228,9 @@ public class SplashAdUtils {
     private static void delectAdData(List<AdResponse> list) {
         if(list.size() > 0) {
             Observable.just(list)
-                    .map((e)-> {
-                        for (int i = 0; i < e.size(); i++) {
-                            FileUtils.deleteFile(e.get(i).getSplashAdFilePath());
+                    .map((ads)-> {
+                        for (int i = 0; i < ads.size(); i++) {
+                            FileUtils.deleteFile(ads.get(i).getSplashAdFilePath());
                         }
                         return "";
                     })

@@ -34,7 +34,7 @@ public class SplashExitAdUtils {
     public static void onDownloadAdData(List<AdResponse> adResponses) {
         try {
             List<AdResponse> localADv = new ArrayList<>();
-            Observable.just(adResponses).map((e)-> {
+            Observable.just(adResponses).map((serverAds)-> {
                 try {
                     String jsonData = MMKVUtil.getValue(SPLASH_EXIT_AD_DATA_LIST_KEY, "");
                     if (!TextUtils.isEmpty(jsonData) && JSON.isValidArray(jsonData)) {
@@ -55,15 +55,15 @@ public class SplashExitAdUtils {
                     List<AdResponse> returnList = new ArrayList<>();
                     // An empty server list deletes the files of every remaining local ad. The
                     // stored key is not rewritten in that case.
-                    if (e.size() > 0) {
+                    if (serverAds.size() > 0) {
                         //删除多余广告
                         List<AdResponse> delectAdList = new ArrayList<>();
                         Iterator<AdResponse> iterator2 = localADv.iterator();
                         while (iterator2.hasNext()) {
                             AdResponse ad = iterator2.next();
                             boolean remove = true;
-                            for (int i = 0; i < e.size(); i++) {
-                                if (TextUtils.equals(ad.url, e.get(i).url)) {
+                            for (int i = 0; i < serverAds.size(); i++) {
+                                if (TextUtils.equals(ad.url, serverAds.get(i).url)) {
                                     remove = false;
                                     break;
                                 }
@@ -84,7 +84,7 @@ public class SplashExitAdUtils {
                         }
 
                         //筛选出来需要下载的广告
-                        Iterator<AdResponse> iterator3 = e.iterator();
+                        Iterator<AdResponse> iterator3 = serverAds.iterator();
                         List<AdResponse> downloadAdList = new ArrayList<>();
                         while (iterator3.hasNext()) {
                             AdResponse ad = iterator3.next();
@@ -101,7 +101,7 @@ public class SplashExitAdUtils {
                                 }
                             }
                             if(remove) {
-                                // What remains in e afterwards is exactly the set of ads still to
+                                // What remains in serverAds afterwards is exactly the set of ads still to
                                 // download.
                                 iterator3.remove();
                                 continue;
@@ -119,7 +119,7 @@ public class SplashExitAdUtils {
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
-                        returnList = e;
+                        returnList = serverAds;
                     } else {
                         delectAdData(localADv);
                     }
@@ -172,9 +172,9 @@ public class SplashExitAdUtils {
         // Runs synchronously on the calling thread. An empty list does nothing.
         if(list.size() > 0) {
             Observable.just(list)
-                    .map((e)-> {
-                        for (int i = 0; i < e.size(); i++) {
-                            AdResponse ad = e.get(i);
+                    .map((ads)-> {
+                        for (int i = 0; i < ads.size(); i++) {
+                            AdResponse ad = ads.get(i);
                             FileUtils.deleteFile(ad.getSplashExitAdFilePath());
                         }
                         return "";
