@@ -169,7 +169,7 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
         // A null listener gives a null Disposable, which onRxLifeCycle ignores.
         if (listener != null) {
             // 创建一个上游 Observable：
-            Observable<AbsThreadListener<T>> observable = null;
+            Observable<AbsThreadListener<T>> observable;
             // For example, 500 emits after 500 ms. Zero or a negative time runs without delay.
             if (time > 0) {
                 // 直接设置延时时间
@@ -199,8 +199,9 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
                 results = results.compose(SchedulerUtils.applyIoSchedulers());
             }
             // Under RxJava 2, an exception thrown inside accept, such as one from onSucceed, goes
-            // to the listener::onError handler.
-            Disposable disposable = results
+            // to the listener::onError handler. Unless the caller disposes the result or passes it
+            // to onRxLifeCycle, the task outlives the activity.
+            return results
                     .subscribe(new Consumer<AbsThreadResultBean>() {
                         @Override
                         public void accept(AbsThreadResultBean absThreadResultBean) throws Exception {
@@ -213,9 +214,6 @@ public class AbsFragmentActivity extends FragmentActivity implements EasyPermiss
                             }
                         }
                     }, listener::onError);
-            // Unless the caller disposes this or passes it to onRxLifeCycle, the task outlives the
-            // activity.
-            return disposable;
         }
         return null;
     }

@@ -95,8 +95,6 @@ public class ChanelResolutionUrlDialog extends Dialog {
                 if (baseMainActivity.getCurrChannelItemResponse().getPlayUrlList().size() > 1) {
                     dataList.clear();
                     dataList.addAll(baseMainActivity.getCurrChannelItemResponse().getPlayUrlList());
-                    for (int pp = 0; pp < dataList.size(); pp++) {
-                    }
                     adapter.addAll(0, dataList);
                 }
             }

@@ -63,7 +63,7 @@ public class ClassSortDialog extends Dialog {
         ClassSortAdapter classSortAdapter = new ClassSortAdapter(dataList);
         recyclerView.setAdapter(classSortAdapter);
         ///////上下移动
-        SortItemTouchHelper<String> sortItemTouchHelper = new SortItemTouchHelper(dataList, classSortAdapter);
+        SortItemTouchHelper<String> sortItemTouchHelper = new SortItemTouchHelper<>(dataList, classSortAdapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(sortItemTouchHelper);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         // Swiping is turned on in addition to moving rows.

@@ -40,7 +40,6 @@ public class DialogUtils {
      * button unwired.
      */
     public static void showErrorDialog(Activity context, int dnsMode, int mode, String str, View.OnClickListener clickListener, View.OnClickListener exitListner) {
-        AuthFailDialog authFailDialog=null;
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_auth_fail, null);
         final TextView tvInfo = dialogView.findViewById(R.id.tv_info);
         final TextView tvAction = dialogView.findViewById(R.id.tv_action);
@@ -70,9 +69,8 @@ public class DialogUtils {
             throwable.printStackTrace();
         }
         tvInfo.setText(str);
-        authFailDialog=new AuthFailDialog(context);
+        AuthFailDialog authFailDialog=new AuthFailDialog(context);
         authFailDialog.setContentView(dialogView);
-        final AuthFailDialog finalAuthFailDialog = authFailDialog;
         if (mode == 98) {
             llInput.setVisibility(View.VISIBLE);
             tvAction.setText(context.getString(R.string.confirm_str));
@@ -82,7 +80,7 @@ public class DialogUtils {
                 if (TextUtils.isEmpty(code) || code.length() != 8) {
                     Toast.makeText(context, context.getString(R.string.input_verification_code_str), Toast.LENGTH_SHORT).show();
                 } else {
-                    finalAuthFailDialog.dismiss();
+                    authFailDialog.dismiss();
                     MMKVUtil.setValue("UB_CODE_KEY", code);
                     if (clickListener != null) {
                         clickListener.onClick(v);
@@ -101,7 +99,7 @@ public class DialogUtils {
                 case 0: {
                     tvAction.setText("請切換線路");
                     tvAction.setOnClickListener(v -> {
-                            finalAuthFailDialog.dismiss();
+                            authFailDialog.dismiss();
                             Intent intent = new Intent(context, DNSListActivity.class);
                             context.startActivity(intent);
                     });
@@ -110,7 +108,7 @@ public class DialogUtils {
                 case 1: {
                     tvAction.setText(context.getString(R.string.auth_hardware_ry));
                     tvAction.setOnClickListener(v -> {
-                        finalAuthFailDialog.dismiss();
+                        authFailDialog.dismiss();
                         if (clickListener != null) {
                             clickListener.onClick(v);
                         }

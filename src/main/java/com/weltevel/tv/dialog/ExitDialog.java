@@ -117,8 +117,7 @@ public class ExitDialog  extends Dialog {
                 }catch (Throwable throwable){
                     throwable.printStackTrace();
                 }
-                String adjson=JSON.toJSONString(ads);
-                MMKVUtil.setValue(SplashExitAdUtils.SPLASH_EXIT_AD_DATA_LIST_KEY,adjson);
+                MMKVUtil.setValue(SplashExitAdUtils.SPLASH_EXIT_AD_DATA_LIST_KEY,JSON.toJSONString(ads));
                 return adResponse;
             }
            return null;

@@ -14,17 +14,17 @@ public class SortItemTouchHelper<T> extends ItemTouchHelper.Callback {
 
     private OnItemMoveListener listener;
     private List<T> data;
-    private androidx.recyclerview.widget.RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private boolean enabled = false;
 
-    public SortItemTouchHelper(List<T> data, androidx.recyclerview.widget.RecyclerView.Adapter adapter) {
+    public SortItemTouchHelper(List<T> data, RecyclerView.Adapter adapter) {
         this.data = data;
         this.adapter = adapter;
     }
 
     @Override
-    public int getMovementFlags(androidx.recyclerview.widget.RecyclerView recyclerView,
-                                androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView,
+                                RecyclerView.ViewHolder viewHolder) {
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         // No swipe directions are given, so setItemSwipeEnabled(true) still allows no swipe.
         int swipeFlags = 0;
@@ -37,9 +37,9 @@ public class SortItemTouchHelper<T> extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean onMove(androidx.recyclerview.widget.RecyclerView recyclerView,
-                          androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder,
-                          androidx.recyclerview.widget.RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView,
+                          RecyclerView.ViewHolder viewHolder,
+                          RecyclerView.ViewHolder target) {
         //得到拖动Item的位置
         int fromPosition = viewHolder.getAdapterPosition();
         //得到目标Item的位置
@@ -57,7 +57,7 @@ public class SortItemTouchHelper<T> extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SortItemTouchHelper<T> extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSelectedChanged(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder,
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder,
                                   int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
         // Keeps the row at normal size while it is dragged.
@@ -81,17 +81,17 @@ public class SortItemTouchHelper<T> extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void clearView(androidx.recyclerview.widget.RecyclerView recyclerView,
-                          androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView,
+                          RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         viewHolder.itemView.setScaleX(1);
         viewHolder.itemView.setScaleY(1);
 
         // The full refresh and moveListener run only once the list comes to rest, not at the
         // moment of the drop; then the listener removes itself.
-        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if(newState==RecyclerView.SCROLL_STATE_IDLE){
                     recyclerView.removeOnScrollListener(this);

@@ -69,8 +69,7 @@ public class SwitchP2PDialog extends Dialog {
 
         verticalGridView.setNumColumns(1);
 
-        ArrayObjectAdapter arrayObjectAdapter;
-        arrayObjectAdapter = new ArrayObjectAdapter(new CommSwitchPresenter(bean -> {
+        ArrayObjectAdapter arrayObjectAdapter = new ArrayObjectAdapter(new CommSwitchPresenter(bean -> {
             // Clicking the row that is already selected does nothing, and the dialog stays open.
             if (!bean.isSelect) {
                 for (CommSwitchBean commSwitchBean : dataList) {

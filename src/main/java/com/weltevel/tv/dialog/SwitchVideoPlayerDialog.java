@@ -69,9 +69,8 @@ public class SwitchVideoPlayerDialog extends Dialog {
 
         verticalGridView.setNumColumns(1);
 
-        ArrayObjectAdapter arrayObjectAdapter;
         // A click only moves the selection; nothing is applied until confirm.
-        arrayObjectAdapter = new ArrayObjectAdapter(new CommSwitchPresenter(bean -> {
+        ArrayObjectAdapter arrayObjectAdapter = new ArrayObjectAdapter(new CommSwitchPresenter(bean -> {
             for (CommSwitchBean commSwitchBean : dataList) {
                 commSwitchBean.isSelect = false;
             }
@@ -91,9 +90,9 @@ public class SwitchVideoPlayerDialog extends Dialog {
 
         // Each row starts selected only if its manager is the one now active; if neither is, no
         // row is selected and confirm changes nothing.
-        boolean isSys = PlayerFactory.getPlayManager() instanceof SystemPlayerManager ? true : false;
+        boolean isSys = PlayerFactory.getPlayManager() instanceof SystemPlayerManager;
         CommSwitchBean sys = new CommSwitchBean(0, getContext().getString(R.string.sys_player_str),isSys);
-        boolean isExo = PlayerFactory.getPlayManager() instanceof Exo2PlayerManager ? true : false;
+        boolean isExo = PlayerFactory.getPlayManager() instanceof Exo2PlayerManager;
         CommSwitchBean exo = new CommSwitchBean(1, getContext().getString(R.string.exo_player_str),isExo);
 
         dataList.add(sys);

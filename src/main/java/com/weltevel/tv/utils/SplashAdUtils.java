@@ -36,7 +36,7 @@ public class SplashAdUtils {
                 listener.openMain();
                 return;
             }
-            List<AdResponse> localADvList = JSON.parseArray(jsonData,AdResponse.class);;
+            List<AdResponse> localADvList = JSON.parseArray(jsonData,AdResponse.class);
             //移除文件不存在的广告
             Iterator<AdResponse> iterator = localADvList.iterator();
             // Drops entries whose file no longer exists, so only playable ads are shown and
