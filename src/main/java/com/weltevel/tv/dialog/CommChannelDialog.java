@@ -60,7 +60,7 @@ public class CommChannelDialog extends Dialog {
      * Mirrors the grid contents; the wrap-around key handling uses its size.
      */
     ArrayList<ChannelItemResponse>dataList=new ArrayList<>();
-    private static final int COMM_CHANNEL_INDEX=20;
+    private static final int COMM_CHANNEL_LIMIT=20;
     /**
      * Static, so a save can be cancelled from anywhere; it holds only the most recently scheduled
      * save.
@@ -104,8 +104,8 @@ public class CommChannelDialog extends Dialog {
             // Sorted by play_count, highest first, then cut to the first 20 entries. For example,
             // 25 stored channels show the 20 most played.
             Collections.sort(tempList, (o1, o2) -> Integer.compare(o2.play_count,o1.play_count));
-            if(tempList.size()>COMM_CHANNEL_INDEX){
-                tempList=tempList.subList(0,COMM_CHANNEL_INDEX);
+            if(tempList.size()>COMM_CHANNEL_LIMIT){
+                tempList=tempList.subList(0,COMM_CHANNEL_LIMIT);
             }
             return tempList;
         }).subscribe(channelItemResponses -> {

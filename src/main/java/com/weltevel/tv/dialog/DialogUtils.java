@@ -36,10 +36,10 @@ public class DialogUtils {
 
     /**
      * The dnsMode values 0, 1 and 2 pick the action button: switch line, hardware action, or no
-     * button. Mode 98 instead asks for an 8-character code. Any other dnsMode leaves the action
-     * button unwired.
+     * button. Error code 98 instead asks for an 8-character code. Any other dnsMode leaves the
+     * action button unwired.
      */
-    public static void showErrorDialog(Activity context, int dnsMode, int mode, String str, View.OnClickListener clickListener, View.OnClickListener exitListner) {
+    public static void showErrorDialog(Activity context, int dnsMode, int errorCode, String str, View.OnClickListener clickListener, View.OnClickListener exitListner) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_auth_fail, null);
         final TextView tvInfo = dialogView.findViewById(R.id.tv_info);
         final TextView tvAction = dialogView.findViewById(R.id.tv_action);
@@ -71,7 +71,7 @@ public class DialogUtils {
         tvInfo.setText(str);
         AuthFailDialog authFailDialog=new AuthFailDialog(context);
         authFailDialog.setContentView(dialogView);
-        if (mode == 98) {
+        if (errorCode == 98) {
             llInput.setVisibility(View.VISIBLE);
             tvAction.setText(context.getString(R.string.confirm_str));
             // The dialog stays open until exactly 8 characters are entered. The code is saved

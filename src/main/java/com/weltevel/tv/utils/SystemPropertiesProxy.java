@@ -35,10 +35,8 @@ public class SystemPropertiesProxy {
             // Reflection is needed because SystemProperties is not in the public SDK.
             Class<?> spClz = Class.forName("android.os.SystemProperties");
             Method method = spClz.getMethod("set", String.class, String.class);
-            String defValue = new String(key);
-            String setValue = new String(value);
             // set is static, so the receiver passed to invoke is ignored.
-            method.invoke(spClz, defValue, setValue);
+            method.invoke(spClz, key, value);
         } catch (Throwable e) {
             e.printStackTrace();
         }
